@@ -1,0 +1,23 @@
+/* Stand-in for the maker's framework (see README, "Stand-ins"): plain, with only the members the plug-in calls. */
+package com.tallarix.licensing;
+
+import com.tallarix.keys.core.model.LicenseDescriptor;
+import com.tallarix.licensing.model.LicenseServerState;
+
+/** The stand-in licence server: it answers every contact and every checkout with a refusal. */
+class LicenseServer {
+	static final String NAME = "stand-in licence server";
+
+	/** Answers a first contact. */
+	LicenseServerState contact() {
+		return new LicenseServerState(NAME, "refusing: no licences can be checked out from this server");
+	}
+
+	/** Answers a checkout request for a feature: refused. */
+	LicenseServerState checkout(long featureID, LicenseDescriptor descriptor) {
+		String feature = descriptor == null ? "feature " + featureID
+				: "feature " + featureID + " (" + descriptor.getFeatureName() + " of " + descriptor.getProductName()
+						+ ", " + descriptor.getCompanyName() + ")";
+		return new LicenseServerState(NAME, "refused: no licence for " + feature);
+	}
+}
