@@ -59,7 +59,7 @@ public class URLEditorInput implements IEditorInput {
 
 	@Override
 	public String getToolTipText() {
-		return path;
+		return path != null ? path : getName();
 	}
 
 	@Override

@@ -4,11 +4,14 @@ package com.tallarix.rice.dashboardsuite.launcher;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
+import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 
@@ -20,19 +23,27 @@ import org.eclipse.core.runtime.adaptor.EclipseStarter;
 public class Launcher {
 	public static final String APPLICATION_ID = "com.tallarix.rice.dashboardsuite.application";
 
-	/** Bundles started at once (start level 2, then core.runtime); without them the application service is missing. */
+	/**
+	 * Bundles started at once (start level 2, then core.runtime); without them the application
+	 * service is missing. SPI Fly and the slf4j provider start early so that slf4j 2 finds its provider.
+	 */
 	private static final Map<String, String> START = Map.of(
 			"org.apache.felix.scr", "@2:start",
 			"org.eclipse.equinox.common", "@2:start",
 			"org.eclipse.equinox.event", "@2:start",
 			"org.apache.aries.spifly.dynamic.bundle", "@2:start",
-			"org.eclipse.core.runtime", "@start", "slf4j.simple", "@2:start");
+			"slf4j.simple", "@2:start",
+			"org.eclipse.core.runtime", "@start");
 
 	public static void main(String[] args) throws Exception {
 		File bundles = new File(System.getProperty("dashboard.bundles", "target/bundles"));
 		File scratch = Files.createTempDirectory("dashboard").toFile();
 		EclipseStarter.setInitialProperties(properties(bundles, scratch));
 		Object result = EclipseStarter.run(args, null);
+		// the framework has stopped: its areas go
+		try (Stream<Path> files = Files.walk(scratch.toPath())) {
+			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 		// run returns null when the application could not be started or failed
 		System.exit(result == null ? 1 : 0);
 	}
@@ -66,6 +77,8 @@ public class Launcher {
 		props.put("osgi.noShutdown", "false");
 		props.put("osgi.clean", "true");
 		props.put("eclipse.consoleLog", "true");
+		// bundles use the JDK's javax.*, org.w3c.dom and org.xml.sax packages without importing them
+		props.put("osgi.compatibility.bootdelegation", "true");
 		return props;
 	}
 
