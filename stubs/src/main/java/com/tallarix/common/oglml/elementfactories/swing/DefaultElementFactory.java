@@ -17,22 +17,26 @@ import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import com.tallarix.common.graphnav.ui.GridPanel;
 import com.tallarix.common.oglml.OGLMLException;
 import com.tallarix.common.oglml.context.IStyledElementContext;
 import com.tallarix.common.oglml.elementfactories.IStyledElementFactory;
 import com.tallarix.common.oglml.elementfactories.OGLMLContainerWorkQueue;
 import com.tallarix.common.oglml.ogscript.OGScript;
+import com.tallarix.common.oglml.smartgpi.GPIService;
+import com.tallarix.common.oglml.swing.context.PanelContext;
 import com.tallarix.common.util.ContextUtils;
 import com.tallarix.common.util.stringfixers.StringFixerRegistry;
 
 /**
  * Builds any panel element: through the factory set for its tag name, else as one of the built-in
- * tags (label, button, ogscript, webget, the containers abs and flow), else as a label saying the tag
+ * tags (label, button, ogscript, webget, gpistatus, the containers abs and flow), else as a label saying the tag
  * is unknown. Every JComponent built is tagged with its element under the client property
  * {@link #ELEMENT_PROPERTY} (the outermost element wins), which is how the engine finds the element
  * of a component again.
@@ -99,6 +103,9 @@ public class DefaultElementFactory extends AbstractElementFactory {
 		case "webget":
 			c = createWebView(element, context);
 			break;
+		case "gpistatus":
+			c = createGPIStatus(element, context);
+			break;
 		case "abs":
 		case "flow":
 			JPanel panel = new JPanel("flow".equals(tag) ? new FlowLayout(FlowLayout.LEFT) : new ElementLayout());
@@ -150,6 +157,26 @@ public class DefaultElementFactory extends AbstractElementFactory {
 			pane.setText("Cannot load " + url + ": " + e);
 		}
 		return new JScrollPane(pane);
+	}
+
+	/**
+	 * A label showing the last GPI trigger ("trigger[:state]") that reached the panel's local GPI
+	 * service or the program's global one, after its name.
+	 */
+	private static JComponent createGPIStatus(Element element, IStyledElementContext<Component> context) {
+		String name = getText(element, context);
+		JLabel label = new JLabel(name + " -");
+		GPIService.GPIListener listener = e -> SwingUtilities.invokeLater(() -> label
+				.setText(name + " " + e.getTriggerID() + (e.getState() != null ? ":" + e.getState() : "")));
+		List<GPIService> services = new ArrayList<GPIService>();
+		services.add(GPIService.getGlobalService());
+		Object panel = context.getAttribute(PanelContext.PANEL_ATTRIBUTE);
+		if (panel instanceof GridPanel)
+			services.add(((GridPanel) panel).getLocalGPIService());
+		for (GPIService service : services)
+			service.addGPIListener(listener);
+		context.addElementToCleanUp(() -> services.forEach(service -> service.removeGPIListener(listener)));
+		return label;
 	}
 
 	/** The element's child elements, in order. */
