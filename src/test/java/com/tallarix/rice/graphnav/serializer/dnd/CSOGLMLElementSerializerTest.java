@@ -1,0 +1,119 @@
+package com.tallarix.rice.graphnav.serializer.dnd;
+
+import static com.tallarix.rice.graphnav.EditModeSupport.*;
+import static org.junit.Assert.*;
+
+import com.tallarix.common.connection.ConnectionSettings;
+import com.tallarix.common.graphnav.ui.GridPanel;
+import com.tallarix.rice.graphnav.treeobj.GridTreeObject;
+
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
+import java.util.function.Consumer;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Element;
+
+/** Job 19: a product (its ConnectionSettings) dropped onto a panel in edit mode. */
+public class CSOGLMLElementSerializerTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private GridPanel panel;
+
+	@Before
+	public void setUp() throws Exception {
+		register();
+		panel = editPanel(write(tmp.newFile("Studio.grid"), "<abs/>"));
+	}
+
+	private static ConnectionSettings product(String... nameValues) {
+		ConnectionSettings cs = new ConnectionSettings();
+		for (int i = 0; i < nameValues.length; i += 2)
+			cs.setPersistentSetting(nameValues[i], nameValues[i + 1]);
+		return cs;
+	}
+
+	/** Drops the product on the glass and answers the import dialog with OK; the element added. */
+	private Element drop(ConnectionSettings product, Consumer<JDialog> answer) throws Exception {
+		DataFlavor flavor = new DataFlavor(ConnectionSettings.class, "product");
+		Transferable transfer = new Transferable() {
+			public DataFlavor[] getTransferDataFlavors() {
+				return new DataFlavor[] { flavor };
+			}
+
+			public boolean isDataFlavorSupported(DataFlavor f) {
+				return flavor.equals(f);
+			}
+
+			public Object getTransferData(DataFlavor f) {
+				return product;
+			}
+		};
+		DropTarget target = glass(panel).getDropTarget();
+		onEdt(() -> target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(5, 5),
+				DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+			@Override
+			public Transferable getTransferable() {
+				return transfer;
+			}
+		})).get();
+		JDialog d = dialog("Insert dropped object");
+		onEdt(() -> answer.accept(d)).get();
+		click(d, "OK");
+		while (d.isShowing())
+			Thread.sleep(20);
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		return (Element) panel.getDocument().getDocumentElement().getLastChild();
+	}
+
+	@Test
+	public void droppedPanelProductBecomesAnEmbeddedEditor() throws Exception {
+		ConnectionSettings product = product("node-id", "job19-camera", "node-name", "Camera panel", "file",
+				write(tmp.newFile("Camera.grid"), "<abs><label name=\"Camera 1\"/></abs>").getPath());
+		new GridTreeObject(product);
+
+		Element editor = drop(product, d -> {
+			assertNotNull(button(d, "Device Summary"));
+			button(d, "Embedded Editor").setSelected(true);
+		});
+		assertEquals("editor", editor.getTagName());
+		assertEquals("job19-camera", editor.getAttribute("objectid"));
+		assertEquals("true", editor.getAttribute("widgetroot"));
+		assertFalse(editor.hasAttribute("template"));
+		assertTrue(panel.isDirty());
+		GridPanel embedded = find(panel, GridPanel.class, p -> true);
+		assertEquals("Camera 1", ((JLabel) embedded.getComponent(0)).getText());
+
+		Element summary = drop(product, d -> button(d, "Device Summary").setSelected(true));
+		assertEquals("summary", summary.getAttribute("template"));
+	}
+
+	@Test
+	public void productWithoutEmbeddedEditorOnlyOffersTheStatusDot() throws Exception {
+		Element status = drop(product("node-id", "job19-router", "node-name", "Router"), d -> {
+			assertNull(button(d, "Device Summary"));
+			assertNull(button(d, "Embedded Editor"));
+			assertTrue(button(d, "Status Dot").isSelected());
+			button(d, "Show Label").setSelected(true);
+		});
+		assertEquals("statuscombo", status.getTagName());
+		assertEquals("false", status.getAttribute("grid"));
+		assertEquals("Router", status.getAttribute("name"));
+		Element tree = (Element) status.getFirstChild();
+		assertEquals("treeElement", tree.getTagName());
+		assertEquals("job19-router", tree.getAttribute("objectid"));
+		assertEquals("Router", tree.getAttribute("name"));
+	}
+}
