@@ -3,6 +3,7 @@ package com.tallarix.common.oglml.ogscript;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -19,6 +20,7 @@ import com.tallarix.common.oglml.IExitManager;
 import com.tallarix.common.oglml.context.IStyledElementContext;
 import com.tallarix.common.oglml.elementfactories.swing.DefaultElementFactory;
 import com.tallarix.common.oglml.swing.context.PanelContext;
+import com.tallarix.common.util.ContextUtils;
 import com.tallarix.common.util.ISimpleContext;
 
 /**
@@ -65,6 +67,8 @@ public class OGScript {
 		try {
 			cx.setLanguageVersion(Context.VERSION_ES6);
 			cx.getWrapFactory().setJavaPrimitiveWrap(false);
+			// scripts reach the engine's Java classes through Packages
+			cx.setApplicationClassLoader(OGScript.class.getClassLoader());
 			cx.evaluateString(scope, script, sourceName, 1, null);
 		} catch (RhinoException e) {
 			System.err.println("ogscript " + sourceName + ": " + e.getMessage());
@@ -105,6 +109,12 @@ public class OGScript {
 			if (c instanceof JTextComponent)
 				return ((JTextComponent) c).getText();
 			return null;
+		}
+
+		/** The absolute path of a file named relative to the panel's file; null if there is none. */
+		public String resolve(String path) {
+			File file = ContextUtils.getAsFile(context, path);
+			return file == null ? null : file.getAbsolutePath();
 		}
 
 		/** Asks the panel's exit manager to close the panel; false if it has none or it refused. */
