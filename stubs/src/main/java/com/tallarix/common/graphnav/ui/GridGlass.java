@@ -38,6 +38,9 @@ import com.tallarix.common.graphnav.ui.editor.tags.DefaultTagEditorRegistry;
 import com.tallarix.common.graphnav.ui.editor.tags.GeneralTagEditor;
 import com.tallarix.common.graphnav.ui.editor.tags.ITagEditorProvider;
 import com.tallarix.common.oglml.context.IStyledElementContext;
+import com.tallarix.rice.dashboardsuite.identifiable.IIdentifiableObject;
+import com.tallarix.rice.dashboardsuite.identifiable.IdentifiableObjectRegistryFactory;
+import com.tallarix.rice.dashboardsuite.tree.IConnectableTreeObject;
 
 /**
  * The edit-mode glass over a {@link GridPanel}. A click selects the element under the mouse (the
@@ -259,6 +262,11 @@ public class GridGlass extends JComponent {
 				Object data = transferable.getTransferData(flavor);
 				if (data instanceof List && !((List<?>) data).isEmpty())
 					data = ((List<?>) data).get(0);
+				// a product dragged from the program's tree comes as its identifier
+				IIdentifiableObject product = data instanceof String
+						? IdentifiableObjectRegistryFactory.getIdentifiableObjectRegistry().findIdentifiableObject(((String) data).trim()) : null;
+				if (product instanceof IConnectableTreeObject)
+					data = ((IConnectableTreeObject) product).getConnectionSettings();
 				if (DropSerializerRegistry.getDefault().getSerializer(data) != null)
 					return data;
 			} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.tallarix.rice.dashboardsuite.app;
 
 import com.tallarix.rice.dashboardsuite.Activator;
 import com.tallarix.rice.dashboardsuite.editor.IEditableObject;
+import com.tallarix.rice.dashboardsuite.identifiable.IIdentifiableObject;
 import com.tallarix.rice.dashboardsuite.tree.ITreeRootService;
 import com.tallarix.rice.dashboardsuite.tree.TreeObject;
 import com.tallarix.rice.dashboardsuite.tree.TreeParent;
@@ -27,6 +28,11 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSourceAdapter;
+import org.eclipse.swt.dnd.DragSourceEvent;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
@@ -39,7 +45,7 @@ import org.osgi.framework.ServiceReference;
 
 /**
  * The program's navigation bar: the product tree ({@link ITreeRootService}). Double-click opens an
- * object's editor; "Add File..." adds a file through the navigator's add command; the context menu
+ * object's editor; a product is dragged as its identifier; "Add File..." adds a file through the navigator's add command; the context menu
  * takes plug-in contributions for the selected objects.
  */
 public class NavigationBarView extends ViewPart {
@@ -106,6 +112,24 @@ public class NavigationBarView extends ViewPart {
 		viewer.setInput(roots());
 		viewer.expandToLevel(2);
 		viewer.addDoubleClickListener(e -> openEditor(((IStructuredSelection) e.getSelection()).getFirstElement()));
+
+		// A product is dragged as its primary identifier (text), e.g. onto a panel in edit mode.
+		viewer.addDragSupport(DND.DROP_COPY, new Transfer[] { TextTransfer.getInstance() }, new DragSourceAdapter() {
+			@Override
+			public void dragStart(DragSourceEvent event) {
+				event.doit = identifier() != null;
+			}
+
+			@Override
+			public void dragSetData(DragSourceEvent event) {
+				event.data = identifier();
+			}
+
+			private String identifier() {
+				IIdentifiableObject object = Adapters.adapt(viewer.getStructuredSelection().getFirstElement(), IIdentifiableObject.class);
+				return object == null ? null : object.getPrimaryIdentifier();
+			}
+		});
 
 		MenuManager menu = new MenuManager();
 		menu.add(new GroupMarker(IWorkbenchActionConstants.MB_ADDITIONS));
