@@ -13,11 +13,15 @@ class LicenseServer {
 		return new LicenseServerState(NAME, "refusing: no licences can be checked out from this server");
 	}
 
-	/** Answers a checkout request for a feature: refused. */
+	/**
+	 * Answers a checkout request for a feature: refused. The answer names the feature as asked: by
+	 * its id, with its company, product and feature numbers when the request describes it (not the
+	 * names a request gives, so all described requests for one feature get one answer).
+	 */
 	LicenseServerState checkout(long featureID, LicenseDescriptor descriptor) {
 		String feature = descriptor == null ? "feature " + featureID
-				: "feature " + featureID + " (" + descriptor.getFeatureName() + " of " + descriptor.getProductName()
-						+ ", " + descriptor.getCompanyName() + ")";
+				: "feature " + featureID + " (company " + descriptor.getCompanyID() + ", product "
+						+ descriptor.getProductID() + ", feature " + descriptor.getFeatureID() + ")";
 		return new LicenseServerState(NAME, "refused: no licence for " + feature);
 	}
 }

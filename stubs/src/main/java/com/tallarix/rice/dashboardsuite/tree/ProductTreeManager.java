@@ -3,7 +3,9 @@ package com.tallarix.rice.dashboardsuite.tree;
 
 import com.tallarix.common.connection.ConnectionSettings;
 import com.tallarix.rice.dashboardsuite.identifiable.IIdentifiableObject;
+import com.tallarix.rice.dashboardsuite.util.IStatusProvider;
 
+import java.io.File;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -55,6 +57,9 @@ public class ProductTreeManager {
 			return null;
 		if (topLevel)
 			product.putClientProperty("TopLevelObject", Boolean.TRUE);
+		// a product whose file is missing cannot be reached
+		if (settings.hasSetting("file") && !new File(settings.getSetting("file")).exists())
+			product.setStatus(IStatusProvider.STATUS_ERROR, "File not found: " + settings.getSetting("file"));
 		root.addChild(product);
 		return product;
 	}

@@ -10,14 +10,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.runtime.IAdaptable;
 
-/** A node of the program's product tree. */
-public class TreeObject implements IAdaptable {
+import com.tallarix.rice.dashboardsuite.util.IStatusListener;
+import com.tallarix.rice.dashboardsuite.util.IStatusProvider;
+
+/** A node of the program's product tree. It reports OK until the program sets another status. */
+public class TreeObject implements IAdaptable, IStatusProvider {
 	private String name;
 	private TreeParent parent;
 	private boolean hidden;
 	private final Map<String, Object> clientProperties = new ConcurrentHashMap<String, Object>();
 	private final List<ITreeObjectListener> treeListeners = new CopyOnWriteArrayList<ITreeObjectListener>();
 	private final PropertyChangeSupport pcs = new PropertyChangeSupport(this);
+	private final List<IStatusListener> statusListeners = new CopyOnWriteArrayList<IStatusListener>();
+	private volatile int status = STATUS_OK;
+	private volatile String statusMessage;
 
 	public TreeObject() {
 	}
@@ -91,6 +97,35 @@ public class TreeObject implements IAdaptable {
 
 	protected void firePropertyChange(String property, Object oldValue, Object newValue) {
 		pcs.firePropertyChange(property, oldValue, newValue);
+	}
+
+	@Override
+	public int getStatus() {
+		return status;
+	}
+
+	@Override
+	public String getStatusMessage() {
+		return statusMessage;
+	}
+
+	/** Sets the status (a STATUS_ level) and message and tells the status listeners. */
+	public void setStatus(int status, String message) {
+		this.status = status;
+		this.statusMessage = message;
+		for (IStatusListener l : statusListeners)
+			l.statusChanged(this, status, message);
+	}
+
+	@Override
+	public void addStatusListener(IStatusListener listener) {
+		if (listener != null && !statusListeners.contains(listener))
+			statusListeners.add(listener);
+	}
+
+	@Override
+	public void removeStatusListener(IStatusListener listener) {
+		statusListeners.remove(listener);
 	}
 
 	/** This object when it is an instance of adapter, else null. */
