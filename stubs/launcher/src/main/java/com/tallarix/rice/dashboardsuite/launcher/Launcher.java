@@ -3,15 +3,11 @@ package com.tallarix.rice.dashboardsuite.launcher;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
-import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 
@@ -37,19 +33,17 @@ public class Launcher {
 
 	public static void main(String[] args) throws Exception {
 		File bundles = new File(System.getProperty("dashboard.bundles", "target/bundles"));
-		File scratch = Files.createTempDirectory("dashboard").toFile();
-		EclipseStarter.setInitialProperties(properties(bundles, scratch));
+		// the program's home keeps its settings (preferences, dialog settings) from run to run, and
+		// its templates folder adds panel templates
+		File home = new File(System.getProperty("dashboard.home", new File(System.getProperty("user.home"), ".dashboard").getPath()));
+		EclipseStarter.setInitialProperties(properties(bundles, home));
 		Object result = EclipseStarter.run(args, null);
-		// the framework has stopped: its areas go
-		try (Stream<Path> files = Files.walk(scratch.toPath())) {
-			files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
-		}
 		// run returns null when the application could not be started or failed
 		System.exit(result == null ? 1 : 0);
 	}
 
-	/** The framework properties: the bundles of bundlesDir and the program's areas under scratch. */
-	public static Map<String, String> properties(File bundlesDir, File scratch) throws IOException {
+	/** The framework properties: the bundles of bundlesDir and the program's areas under home. */
+	public static Map<String, String> properties(File bundlesDir, File home) throws IOException {
 		File[] jars = bundlesDir.listFiles((dir, name) -> name.endsWith(".jar"));
 		if (jars == null || jars.length == 0)
 			throw new IOException("No bundles in " + bundlesDir.getAbsolutePath());
@@ -68,10 +62,10 @@ public class Launcher {
 		Map<String, String> props = new LinkedHashMap<String, String>();
 		props.put("osgi.bundles", bundles.toString());
 		props.put("osgi.bundles.defaultStartLevel", "4");
-		props.put("osgi.install.area", new File(scratch, "install").toURI().toString());
-		props.put("osgi.configuration.area", new File(scratch, "configuration").toURI().toString());
-		props.put("osgi.instance.area", new File(scratch, "instance").toURI().toString());
-		props.put("osgi.user.area", new File(scratch, "user").toURI().toString());
+		props.put("osgi.install.area", home.toURI().toString());
+		props.put("osgi.configuration.area", new File(home, "configuration").toURI().toString());
+		props.put("osgi.instance.area", new File(home, "instance").toURI().toString());
+		props.put("osgi.user.area", new File(home, "user").toURI().toString());
 		props.put("eclipse.application", APPLICATION_ID);
 		props.put("eclipse.ignoreApp", "false");
 		props.put("osgi.noShutdown", "false");
