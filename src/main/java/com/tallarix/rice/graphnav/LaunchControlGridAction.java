@@ -39,8 +39,8 @@ public class LaunchControlGridAction extends Action implements
 
 	public void run(){
 		try {
-			// MATCH_ID makes the page reuse an editor that is already open with the same editor id
-			// instead of opening a second one; the true flag activates it.
+			// MATCH_ID | MATCH_INPUT makes the page reuse the open Control Grid editor (same editor id
+			// and an equal empty input), not any open panel editor; the true flag activates it.
 			PlatformUI
 					.getWorkbench()
 					.getActiveWorkbenchWindow()
@@ -52,7 +52,7 @@ public class LaunchControlGridAction extends Action implements
 									true),
 									"com.tallarix.rice.graphnav.OpenRoadEditorUI",
 									true,
-									IWorkbenchPage.MATCH_ID);
+									IWorkbenchPage.MATCH_ID | IWorkbenchPage.MATCH_INPUT);
 		} catch (PartInitException e) {
 			// A failed editor open is only printed, and the action returns normally.
 			e.printStackTrace();

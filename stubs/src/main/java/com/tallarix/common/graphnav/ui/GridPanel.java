@@ -13,6 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
 import javax.swing.JRootPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.xml.parsers.DocumentBuilder;
@@ -154,8 +155,14 @@ public class GridPanel extends javax.swing.JPanel implements IEditableStateProvi
 		context.putAttribute(AttributeScope.SCOPE_LOCAL, ContextUtils.BASE_URL_ATTRIBUTE,
 				file != null ? file.getAbsoluteFile().toURI().toURL() : url);
 		document = read();
-		// The backup shown in recovery mode is not in the file yet.
+		// The backup shown in recovery mode is not in the file yet; listeners added right after
+		// construction are told so too.
 		dirty = fileHandler != null && fileHandler.isRecoveryMode();
+		if (dirty)
+			SwingUtilities.invokeLater(() -> {
+				if (dirty)
+					firePropertyChange("dirty", false, true);
+			});
 		rebuild();
 	}
 
