@@ -13,8 +13,7 @@ import java.util.Collections;
 
 import javax.swing.AbstractButton;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,17 +22,8 @@ import org.junit.rules.TemporaryFolder;
 public class DBSystemElementFactoryTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
-	private static TagPanels.WindowManagerLog host;
-
-	@BeforeClass
-	public static void startHost() throws Exception {
-		host = TagPanels.startHost();
-	}
-
-	@AfterClass
-	public static void stopHost() throws Exception {
-		TagPanels.stopHost();
-	}
+	@ClassRule
+	public static final TagPanels.WindowManagerLog host = new TagPanels.WindowManagerLog();
 
 	private static void assertIcons(Class<?> icon, AbstractButton... buttons) {
 		for (AbstractButton b : buttons)

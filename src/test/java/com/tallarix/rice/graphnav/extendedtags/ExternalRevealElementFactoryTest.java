@@ -14,8 +14,7 @@ import java.util.Collections;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,17 +23,8 @@ import org.junit.rules.TemporaryFolder;
 public class ExternalRevealElementFactoryTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
-	private static TagPanels.WindowManagerLog host;
-
-	@BeforeClass
-	public static void startHost() throws Exception {
-		host = TagPanels.startHost();
-	}
-
-	@AfterClass
-	public static void stopHost() throws Exception {
-		TagPanels.stopHost();
-	}
+	@ClassRule
+	public static final TagPanels.WindowManagerLog host = new TagPanels.WindowManagerLog();
 
 	@Test
 	public void buttonOpensFilesRelativeToThePanelAndOtherIdsAsObjects() throws Exception {

@@ -20,8 +20,7 @@ import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -33,17 +32,8 @@ import org.junit.rules.TemporaryFolder;
 public class ScreenLockElementFactoryTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
-	private static TagPanels.WindowManagerLog host;
-
-	@BeforeClass
-	public static void startHost() throws Exception {
-		host = TagPanels.startHost();
-	}
-
-	@AfterClass
-	public static void stopHost() throws Exception {
-		TagPanels.stopHost();
-	}
+	@ClassRule
+	public static final TagPanels.WindowManagerLog host = new TagPanels.WindowManagerLog();
 
 	private static AbstractButton button(GridPanel panel, int i) throws Exception {
 		return onEdt(() -> (AbstractButton) panel.getComponent(i));

@@ -29,6 +29,7 @@ import javax.swing.JLabel;
 import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
 
+import org.junit.rules.ExternalResource;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
@@ -106,8 +107,8 @@ public final class TagPanels {
 		return sb.toString();
 	}
 
-	/** Starts the host's services; the returned window manager is the one the plug-in finds. */
-	public static WindowManagerLog startHost() throws Exception {
+	/** Starts the host's services with this window manager ranked first, so the plug-in finds it. */
+	private static void startHost(WindowManagerLog log) throws Exception {
 		Map<String, String> config = new HashMap<String, String>();
 		config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("tags-osgi").toString());
 		config.put("osgi.framework.useSystemProperties", "false");
@@ -115,24 +116,39 @@ public final class TagPanels {
 		framework.init();
 		host = new Activator();
 		host.start(framework.getBundleContext());
-		WindowManagerLog log = new WindowManagerLog();
 		Hashtable<String, Object> ranking = new Hashtable<String, Object>();
 		ranking.put(Constants.SERVICE_RANKING, 100);
 		framework.getBundleContext().registerService(IWindowManager.class, log, ranking);
-		return log;
 	}
 
-	public static void stopHost() throws Exception {
+	private static void stopHost() throws Exception {
 		host.stop(framework.getBundleContext());
 		framework.stop();
 		framework.waitForStop(10000);
 	}
 
-	/** Logs what the plug-in asks of the window manager; fires "nav" as the host's does. */
-	public static class WindowManagerLog implements IWindowManager {
+	/**
+	 * Logs what the plug-in asks of the window manager; fires "nav" as the host's does. As a class
+	 * rule it starts the host's services for the test class and stops them after.
+	 */
+	public static class WindowManagerLog extends ExternalResource implements IWindowManager {
 		private final List<String> calls = new ArrayList<String>();
 		private final PropertyChangeSupport pcs = new PropertyChangeSupport(this);
 		private boolean nav;
+
+		@Override
+		protected void before() throws Throwable {
+			startHost(this);
+		}
+
+		@Override
+		protected void after() {
+			try {
+				stopHost();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
 
 		public synchronized List<String> take() {
 			List<String> taken = new ArrayList<String>(calls);
