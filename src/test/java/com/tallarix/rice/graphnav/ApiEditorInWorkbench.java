@@ -61,7 +61,7 @@ public class ApiEditorInWorkbench {
 
 		// Save As to a name without extension keeps the editor's extension
 		File copy = new File(dir, "copy" + extension);
-		saveAs(editor::doSaveAs, "copy");
+		saveAs(editor::doSaveAs, "copy", copy::isFile);
 		waitFor(copy.getName(), () -> copy.isFile() && copy.getName().equals(ui(editor::getPartName)));
 		assertEquals(text + "\n// edited", read(copy));
 

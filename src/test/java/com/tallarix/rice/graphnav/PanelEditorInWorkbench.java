@@ -54,7 +54,7 @@ public class PanelEditorInWorkbench {
 
 		// Save As to a name without extension writes <name>.grid, and the editor shows it
 		File second = new File(dir, "second.grid");
-		saveAs(editor::doSaveAs, "second");
+		saveAs(editor::doSaveAs, "second", second::isFile);
 		waitFor("second.grid", () -> second.isFile() && "second.grid".equals(ui(editor::getPartName)));
 		assertTrue(read(second).contains("Added label"));
 		assertEquals(second, ((FileEditorInput) ui(editor::getEditorInput)).getFile());

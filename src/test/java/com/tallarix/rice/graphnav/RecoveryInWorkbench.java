@@ -40,7 +40,7 @@ public class RecoveryInWorkbench {
 
 		// Save: the panel asks for a file to save its backup as
 		uiLater(() -> page().saveEditor(editor, false));
-		answerFileDialog("recovered");
+		answerFileDialog("recovered", () -> ui(() -> shell("Save As") != null));
 		pressDialogButton("Save As", Map.of("Open after saving", true), "OK");
 
 		File recovered = new File(dir, "recovered.grid");
@@ -63,7 +63,7 @@ public class RecoveryInWorkbench {
 		int editors = editorCount();
 
 		uiLater(() -> page().saveEditor(editor, false));
-		answerFileDialog("own");
+		answerFileDialog("own", () -> ui(() -> shell("Confirm Save As") != null));
 		pressDialogButton("Confirm Save As", Map.of(), "Yes");
 		pressDialogButton("Save As", Map.of("Open after saving", false), "OK");
 

@@ -211,25 +211,34 @@ public final class WorkbenchSupport {
 	/**
 	 * Runs save on the UI thread and answers the save dialog it opens, as a user: the dialog is
 	 * the toolkit's native file chooser, which only the keyboard reaches, so name is typed over
-	 * the proposed name and Enter pressed. name: lower-case letters, digits and dots.
+	 * the proposed name and Enter pressed, until done holds. name: lower-case letters, digits and dots.
 	 */
-	public static void saveAs(Runnable save, String name) throws Exception {
+	public static void saveAs(Runnable save, String name, Callable<Boolean> done) throws Exception {
 		PlatformUI.getWorkbench().getDisplay().asyncExec(save);
-		answerFileDialog(name);
+		answerFileDialog(name, done);
 	}
 
-	/** Types name into the file dialog the UI thread is about to show or shows, and presses Enter. */
-	public static void answerFileDialog(String name) throws Exception {
+	/**
+	 * Types name into the file dialog the UI thread is about to show or shows, and presses Enter;
+	 * nothing tells when the native dialog has the keyboard, so this is done again, a little later
+	 * each time, until done (what follows the dialog) holds.
+	 */
+	public static void answerFileDialog(String name, Callable<Boolean> done) throws Exception {
 		// runs in the event loop of the dialog, or of a wait before it
 		ui(() -> null);
-		// nothing tells when the native dialog has the keyboard: give it time to show
-		Thread.sleep(1500);
 		Robot robot = new Robot();
 		robot.setAutoDelay(30);
-		key(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_A);
-		for (char c : name.toCharArray())
-			key(robot, c == '.' ? KeyEvent.VK_PERIOD : KeyEvent.getExtendedKeyCodeForChar(c));
-		key(robot, KeyEvent.VK_ENTER);
+		for (int attempt = 1; attempt <= 4; attempt++) {
+			Thread.sleep(1500 * attempt);
+			key(robot, KeyEvent.VK_CONTROL, KeyEvent.VK_A);
+			for (char c : name.toCharArray())
+				key(robot, c == '.' ? KeyEvent.VK_PERIOD : KeyEvent.getExtendedKeyCodeForChar(c));
+			key(robot, KeyEvent.VK_ENTER);
+			for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(100))
+				if (Boolean.TRUE.equals(done.call()))
+					return;
+		}
+		throw new AssertionError("the file dialog did not take " + name);
 	}
 
 	private static void key(Robot robot, int... codes) {
@@ -260,7 +269,7 @@ public final class WorkbenchSupport {
 		});
 	}
 
-	private static Shell shell(String title) {
+	public static Shell shell(String title) {
 		for (Shell s : PlatformUI.getWorkbench().getDisplay().getShells())
 			if (s.isVisible() && title.equals(s.getText()))
 				return s;
