@@ -21,6 +21,7 @@ import java.util.LinkedList;
 import java.util.Map;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
@@ -170,7 +171,8 @@ public class APIEditorUI extends EditorPart implements ChangeListener, IUnloadab
 		}
 
 		public void partClosed(IWorkbenchPart part) {
-			part.getSite().getPage().removePartListener(this);
+			if(part == APIEditorUI.this)
+				part.getSite().getPage().removePartListener(this);
 		}
 
 		public void partDeactivated(IWorkbenchPart part) {
@@ -289,6 +291,7 @@ public class APIEditorUI extends EditorPart implements ChangeListener, IUnloadab
 					createSwingPartControl();
 				} catch (IOException e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(null, e.getMessage(), "Open Failed", JOptionPane.ERROR_MESSAGE);
 				}
 				hardRefreshInEDT();
 			}
@@ -308,12 +311,12 @@ public class APIEditorUI extends EditorPart implements ChangeListener, IUnloadab
 		if(input instanceof FileEditorInput) {
 			file = ((FileEditorInput)input).getFile();
 			// The extension keeps its leading dot, so ".OGSCRIPT" lowercases to ".ogscript". A
-			// file name with no dot makes lastIndexOf return -1 and substring throw.
-			extension = file.getName().toLowerCase().substring(file.getName().lastIndexOf('.'));
+			// file name with no dot is taken whole, which opens it in XML mode.
+			extension = file.getName().toLowerCase().substring(Math.max(0, file.getName().lastIndexOf('.')));
 		}
 		else if(input instanceof URLEditorInput) {
 			url = ((URLEditorInput)input).getFile();
-			extension = url.toExternalForm().toLowerCase().substring(url.toExternalForm().lastIndexOf('.'));
+			extension = url.toExternalForm().toLowerCase().substring(Math.max(0, url.toExternalForm().lastIndexOf('.')));
 		}
 
 		// Any extension other than ".ogscript", including a null one from an input of another
@@ -424,7 +427,8 @@ public class APIEditorUI extends EditorPart implements ChangeListener, IUnloadab
 		if(input instanceof FileEditorInput) {
 			if(tfe != null) {
 				// The Swing thread writes the file and clears the dirty flag. If the write fails,
-				// the editor stays dirty.
+				// the editor stays dirty, the user is told, and the cancelled monitor tells the
+				// workbench that nothing was saved.
 				SafeSwingInvokeAndWait.dispatch(new Runnable() {
 					public void run() {
 						try {
@@ -432,6 +436,9 @@ public class APIEditorUI extends EditorPart implements ChangeListener, IUnloadab
 							tfe.markClean();
 						} catch (IOException e) {
 							e.printStackTrace();
+							if(monitor != null)
+								monitor.setCanceled(true);
+							JOptionPane.showMessageDialog(null, e.getMessage(), "Save Failed", JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				});

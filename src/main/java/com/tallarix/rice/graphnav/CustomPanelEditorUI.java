@@ -27,6 +27,7 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
@@ -227,9 +228,10 @@ public class CustomPanelEditorUI extends EditorPart implements
 
 		@Override
 		public void partClosed(IWorkbenchPart part) {
-			// The listener unregisters on any part's close, not just this editor's, so after the
-			// first close on the page it no longer refreshes action states.
-			part.getSite().getPage().removePartListener(this);
+			// The listener unregisters only when this editor closes, so it keeps refreshing action
+			// states while other parts on the page open and close.
+			if (part == CustomPanelEditorUI.this)
+				part.getSite().getPage().removePartListener(this);
 		}
 
 		@Override
@@ -488,11 +490,12 @@ public class CustomPanelEditorUI extends EditorPart implements
 		if (image != null)
 			image.dispose();
 		allCPEditors.remove(this);
-		removeEditorRebuildListener(allListener);
-		// The listeners are notified before they are cleared, and fireEditorClosed also clears
-		// them on the UI thread. When fireEditorClosed is posted asynchronously, the clear below
-		// runs first, so the posted call finds no listeners.
+		// The listeners, the shared forwarder to the static listeners among them, are notified
+		// before they are cleared, and fireEditorClosed also clears them on the UI thread. When
+		// fireEditorClosed is posted asynchronously, the clear below runs first, so the posted
+		// call finds no listeners.
 		fireEditorClosed();
+		removeEditorRebuildListener(allListener);
 		if (erls != null)
 			erls.clear();
 		super.dispose();
@@ -510,7 +513,8 @@ public class CustomPanelEditorUI extends EditorPart implements
 			if (grid != null) {
 				// Saving runs on the Swing thread and blocks until it finishes, so the grid is not
 				// changed while it is written. The grid is marked clean only if the write
-				// succeeds.
+				// succeeds; a failed write cancels the monitor, which tells the workbench that
+				// nothing was saved, and is shown to the user.
 				SafeSwingInvokeAndWait.dispatch(new Runnable() {
 
 					@Override
@@ -523,6 +527,12 @@ public class CustomPanelEditorUI extends EditorPart implements
 								| IllegalAccessException e) {
 							logger.error(e.getMessage());
 							e.printStackTrace();
+							if (monitor != null)
+								monitor.setCanceled(true);
+							// In recovery mode the panel asks for a file to save its backup as
+							// instead.
+							if (!grid.getRecoveryHandler().isRecoveryMode())
+								JOptionPane.showMessageDialog(null, e.getMessage(), "Save Failed", JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				});

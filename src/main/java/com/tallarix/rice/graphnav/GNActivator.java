@@ -219,6 +219,8 @@ public class GNActivator extends AbstractUIPlugin {
 		
 		DefaultElementFactory.getDefault().unsetElementFactory("licensed", licenseFact);
 		DefaultElementFactory.getDefault().unsetElementFactory("lock", lockFact);
+		DefaultElementFactory.getDefault().unsetElementFactory("fullscreen", lockFact);
+		DefaultElementFactory.getDefault().unsetElementFactory("exit", lockFact);
 		// navFactory is final and always holds a DBSystemElementFactory, so close always runs
 		// before the nav mapping is removed.
 		if (navFactory instanceof DBSystemElementFactory) {

@@ -9,6 +9,7 @@ import com.tallarix.rice.dashboardsuite.editor.EmptyEditorInput;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPage;
@@ -54,8 +55,9 @@ public class LaunchControlGridAction extends Action implements
 									true,
 									IWorkbenchPage.MATCH_ID | IWorkbenchPage.MATCH_INPUT);
 		} catch (PartInitException e) {
-			// A failed editor open is only printed, and the action returns normally.
+			// A failed editor open is printed and shown to the user.
 			e.printStackTrace();
+			MessageDialog.openError(null, "DashBoard ControlGrid", e.getMessage());
 		}		
 	}
 	

@@ -71,5 +71,10 @@ public class ApiEditorInWorkbench {
 		windowManager().openEditor(copy);
 		waitFor("the same editor active", () -> activeEditor() == editor);
 		assertEquals(editors, editorCount());
+
+		// a file that cannot be written: the user is told, the editor stays dirty
+		swingRun(() -> textArea.setText(text + "\n// again"));
+		waitFor("dirty again", () -> ui(editor::isDirty));
+		saveFails(editor, copy);
 	}
 }

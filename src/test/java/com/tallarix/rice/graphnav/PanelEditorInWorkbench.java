@@ -3,6 +3,7 @@ package com.tallarix.rice.graphnav;
 import static com.tallarix.rice.graphnav.WorkbenchSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,13 @@ import static org.junit.Assert.assertTrue;
 import com.tallarix.common.graphnav.ui.GridPanel;
 import com.tallarix.rice.dashboardsuite.editor.EmptyEditorInput;
 import com.tallarix.rice.dashboardsuite.editor.FileEditorInput;
+import com.tallarix.rice.dashboardsuite.editor.IEditorRebuildListener;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.jface.action.IAction;
 import org.eclipse.ui.IEditorPart;
 import org.junit.After;
 import org.junit.Test;
@@ -75,6 +79,46 @@ public class PanelEditorInWorkbench {
 
 		ui(() -> page().closeEditor(editor, false));
 		assertNull(ui(() -> CustomPanelEditorUI.getEditor(second)));
+	}
+
+	@Test
+	public void closingAnotherPanelKeepsTheActionsRoutedAndReachesTheAllEditorListeners() throws Exception {
+		File dir = tempDir();
+		CustomPanelEditorUI a = openPanel(write(new File(dir, "a.grid"), "<grid/>"));
+		CustomPanelEditorUI b = openPanel(write(new File(dir, "b.grid"), "<grid/>"));
+		CustomPanelEditorUI c = openPanel(write(new File(dir, "c.grid"), "<grid/>"));
+		List<IEditorPart> closed = new CopyOnWriteArrayList<IEditorPart>();
+		IEditorRebuildListener listener = new IEditorRebuildListener() {
+			public void editorRebuild(IEditorPart part) {
+			}
+
+			public void editorClosed(IEditorPart part) {
+				closed.add(part);
+			}
+		};
+		CustomPanelEditorUI.addAllEditorListener(listener);
+		try {
+			ui(() -> page().closeEditor(c, false));
+			assertEquals(List.of(c), closed);
+		} finally {
+			CustomPanelEditorUI.removeAllEditorListener(listener);
+		}
+		// the panels share the editor's action bars: the active one routes Copy to itself
+		uiRun(() -> page().activate(b));
+		settle();
+		IAction copyOfB = ui(() -> b.getEditorSite().getActionBars().getGlobalActionHandler("copy"));
+		uiRun(() -> page().activate(a));
+		settle();
+		assertNotSame(copyOfB, ui(() -> a.getEditorSite().getActionBars().getGlobalActionHandler("copy")));
+	}
+
+	@Test
+	public void aSaveThatCannotWriteIsShownAndLeavesThePanelDirty() throws Exception {
+		File file = write(new File(tempDir(), "gone.grid"), "<grid/>");
+		CustomPanelEditorUI editor = openPanel(file);
+		swingRun(() -> editor.getGrid().markDirty());
+		waitFor("dirty", () -> ui(editor::isDirty));
+		saveFails(editor, file);
 	}
 
 	@Test

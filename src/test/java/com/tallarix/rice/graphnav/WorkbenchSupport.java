@@ -1,5 +1,8 @@
 package com.tallarix.rice.graphnav;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import com.tallarix.rice.dashboardsuite.system.IWindowManager;
 
 import java.awt.Component;
@@ -19,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -169,6 +174,22 @@ public final class WorkbenchSupport {
 				for (IWorkbenchPage p : w.getPages())
 					p.closeAllEditors(false);
 		});
+	}
+
+	/**
+	 * Saves the dirty editor of file after a folder took the file's place: the error is shown,
+	 * the save reports that it failed, and the editor stays dirty.
+	 */
+	public static void saveFails(IEditorPart editor, File file) throws Exception {
+		Files.delete(file.toPath());
+		Files.createDirectory(file.toPath());
+		FutureTask<Boolean> save = new FutureTask<Boolean>(() -> page().saveEditor(editor, false));
+		PlatformUI.getWorkbench().getDisplay().asyncExec(save);
+		JDialog dialog = EditModeSupport.dialog("Save Failed");
+		assertTrue(String.valueOf(EditModeSupport.find(dialog, JOptionPane.class, o -> true).getMessage()).contains(file.getPath()));
+		EditModeSupport.click(dialog, "OK");
+		assertFalse(save.get(TIMEOUT, TimeUnit.MILLISECONDS));
+		assertTrue(ui(editor::isDirty));
 	}
 
 	public static File tempDir() throws Exception {

@@ -55,7 +55,8 @@ public class FireGPITrigger extends AbstractHandler implements IHandler {
         // Any context value other than "Active Editor" is treated as global.
         if (executionContext.equals(CONTEXT_ACTIVE_EDITOR)) {
             IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-            if (window != null) {
+            // A window without an open page has no active editor either.
+            if (window != null && window.getActivePage() != null) {
                 IEditorPart part = window.getActivePage().getActiveEditor();
                 // Editors that don't provide a local GPI service are skipped, leaving service null
                 // so nothing is fired.

@@ -38,7 +38,7 @@ public class OGScriptLicenseObserver extends AbstractContextLicenseObserver {
 	
 	private NativeObject getCallbackData() {
 		// Enters a Rhino context on the calling thread so that a script object can be created
-		// here.
+		// here, and leaves it again once the object is filled.
 		Context.enter();
 		Context currentContext = Context.getCurrentContext();
 		
@@ -53,7 +53,8 @@ public class OGScriptLicenseObserver extends AbstractContextLicenseObserver {
 			callbackData.put(IS_IN_GRACE_PERIOD, callbackData, license.isInGracePeriod());
 			callbackData.put(REMAINING_GRACE_PERIOD_TIME, callbackData, license.getRemainingGracePeriodTime());
 		}
-		
+		// The object stays usable once the context is left.
+		Context.exit();
 		return callbackData;
 	}
 

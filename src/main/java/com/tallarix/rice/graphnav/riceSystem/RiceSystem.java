@@ -69,6 +69,9 @@ public class RiceSystem implements ISystem {
 			settings = future.get();
 		} catch (InterruptedException | ExecutionException e) {
 			e.printStackTrace();
+			// The caller's interrupt is kept for it to see.
+			if (e instanceof InterruptedException)
+				Thread.currentThread().interrupt();
 		}
 		return settings;
 	}

@@ -11,6 +11,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -150,7 +151,7 @@ public class SharedFloatingToolBar {
 	}// ViewToolbar
 
 	
-	private Map<IWorkbenchPart, ViewToolbar> toolbars = new HashMap<IWorkbenchPart, ViewToolbar>();
+	private Map<IWorkbenchPart, ViewToolbar> toolbars = Collections.synchronizedMap(new HashMap<IWorkbenchPart, ViewToolbar>());
 	private ViewToolbar activeToolbar;
 	private SWTSwingFriendlyFrame swingFrame;
 	private IPartListener partListen;
@@ -315,7 +316,7 @@ public class SharedFloatingToolBar {
 		// position, flush with its top.
 		if (locationToUse == null) {
 			Point pt = embeddedFrameHolder.getLocation();
-			pt = Display.getCurrent().map(embeddedFrameHolder, null, pt);
+			pt = Display.getCurrent().map(embeddedFrameHolder.getParent(), null, pt);
 			tbShell.setLocation(pt.x - tbShell.getBounds().width, pt.y);
 		}
 		else {

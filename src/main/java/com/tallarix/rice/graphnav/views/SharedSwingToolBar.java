@@ -21,6 +21,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -120,10 +121,11 @@ public class SharedSwingToolBar {
 					
 					@Override
 					public void mouseDragged(MouseEvent e) {
-						// The drag carries on after this call, so myDialog must still be non-null
-						// to reach the move below.
-						if (myDialog == null || !myDialog.isShowing())
+						// A drag with no dialog showing only hides the toolbar; nothing is moved.
+						if (myDialog == null || !myDialog.isShowing()) {
 							hideDialog();
+							return;
+						}
 						if (pressPoint == null) {
 							pressPoint = e.getPoint();
 							SwingUtilities.convertPointToScreen(pressPoint, e.getComponent());
@@ -255,7 +257,7 @@ public class SharedSwingToolBar {
 		}
 	}
 		
-	private Map<IWorkbenchPart, ViewToolbar> toolbars = new HashMap<IWorkbenchPart, ViewToolbar>();
+	private Map<IWorkbenchPart, ViewToolbar> toolbars = Collections.synchronizedMap(new HashMap<IWorkbenchPart, ViewToolbar>());
 	private ViewToolbar activeToolbar;
 	private IPartListener partListen;
 	private IWorkbenchPage page;
@@ -331,7 +333,9 @@ public class SharedSwingToolBar {
 		if (glass == null)
 			return;
 		ViewToolbar toolbar = toolbars.get(part);
-		if (toolbar == null)
+		// The dialog is only built while the glass is showing; until then the toolbar does not
+		// take over, so a later activation shows it.
+		if (toolbar == null || toolbar.getDialog() == null)
 			return;
 		
 		ViewToolbar oldToolbar = null;
@@ -345,7 +349,7 @@ public class SharedSwingToolBar {
 			oldToolbar = activeToolbar;
 			activeToolbar = toolbar;
 		}
-		// getDialog is non-null here because the glass was just found for a registered part.
+		// getDialog is non-null here, as checked above.
 		if (!toolbar.getDialog().isVisible()) {		// The toolbar is not actually visible at the moment
 			toolbar.getDialog().setVisible(true);
 		}

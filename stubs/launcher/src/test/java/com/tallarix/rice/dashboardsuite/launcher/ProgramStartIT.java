@@ -20,8 +20,6 @@ import org.osgi.framework.BundleContext;
  */
 public class ProgramStartIT {
 	private static final String[] TAGS = { "licensed", "lock", "fullscreen", "exit", "nav", "ext", "statuscombo", "editor", "browser" };
-	/** The tags GNActivator.stop unmaps (it leaves fullscreen and exit). */
-	private static final String[] TAGS_REMOVED_ON_STOP = { "licensed", "lock", "nav", "ext", "statuscombo", "editor", "browser" };
 
 	@Test(timeout = 300000)
 	public void pluginRegistersWhenTheWorkbenchRunsAndUnregistersOnStop() throws Exception {
@@ -52,7 +50,7 @@ public class ProgramStartIT {
 			assertNotNull(call(scripts, "getFactory", "system"));
 
 			plugin.stop();
-			for (String tag : TAGS_REMOVED_ON_STOP)
+			for (String tag : TAGS)
 				assertNull(tag, call(tags, "getElementFactory", tag));
 			assertNull(system.getServiceReference(RunningProgram.ELEMENT_FACTORY_SERVICE));
 		}
