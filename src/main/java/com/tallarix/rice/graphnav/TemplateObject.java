@@ -26,7 +26,8 @@ public class TemplateObject implements Comparable<TemplateObject>
 	{
 		List<TemplateObject> templates = new LinkedList<TemplateObject>();
 		Enumeration<URL> templateEnum = GNActivator.getDefault().getBundle().findEntries("templates", "*."+extension, false);
-		while( templateEnum.hasMoreElements() )
+		// The bundle gives null, not an empty enumeration, when it holds no such template.
+		while( templateEnum != null && templateEnum.hasMoreElements() )
 			templates.add(new TemplateObject(templateEnum.nextElement()));
 		try
 		{
@@ -70,12 +71,15 @@ public class TemplateObject implements Comparable<TemplateObject>
 	}
 	/**
 	 * Returns false without writing when the destination already exists, so existing files are
-	 * never overwritten.
+	 * never overwritten. The source stream is closed either way.
 	 */
 	private boolean copyTextFile(InputStream src, File destination, String originalName, Map<String, String> replacementStrs) throws IOException
 	{
 		if( destination.exists() )
+		{
+			src.close();
 			return false;
+		}
 		String[] splitOriginal = splitOnExtension(originalName);
 		String[] splitDestination = splitOnExtension(destination.getName());
 		BufferedWriter out = null;
@@ -144,7 +148,8 @@ public class TemplateObject implements Comparable<TemplateObject>
 		String[] srcNameSplit = splitOnExtension(srcAsString), dstNameSplit = splitOnExtension(dstName);
 		File gridToOpen = null;
 		Enumeration<URL> entries = GNActivator.getDefault().getBundle().findEntries(srcPath.getPath(), null, false);
-		while( entries.hasMoreElements() )
+		// An empty folder gives null and is copied as an empty folder.
+		while( entries != null && entries.hasMoreElements() )
 		{
 			URL childElement = entries.nextElement();
 			String[] childNameInfo = splitOnExtension(childElement.getPath());
@@ -213,7 +218,10 @@ public class TemplateObject implements Comparable<TemplateObject>
 	private boolean copyBinaryFile(InputStream in, File destination) throws IOException
 	{
 		if( destination.exists() )
+		{
+			in.close();
 			return false;
+		}
 		OutputStream out = null;
 		try
 		{

@@ -16,6 +16,7 @@ import com.tallarix.rice.dashboardsuite.identifiable.IdentifiableObjectRegistryF
 import com.tallarix.rice.dashboardsuite.tree.ProductTreeManager;
 import com.tallarix.rice.dashboardsuite.tree.TreeParent;
 import com.tallarix.rice.graphnav.riceSystem.RiceSystem;
+import com.tallarix.rice.graphnav.treeobj.GridTreeObject;
 
 import java.io.File;
 
@@ -63,5 +64,21 @@ public class RiceSystemInWorkbench {
 		assertEquals(before, products(tree));
 		assertNull(registry.findIdentifiableObject("wb-product"));
 		assertFalse(system.removeConnFromTree("wb-product"));
+	}
+
+	@Test
+	public void aBundleGridIsAddedAgainFromItsOwnSettingsAndShowsItsPanel() throws Exception {
+		ISystem system = (ISystem) OGScriptObjectFactoryRegistry.getDefault().getFactory("system").createGlobalObject("system", null);
+		GridTreeObject original = new GridTreeObject(GNActivator.getDefault().getBundle().getEntry("icons/objects_16.png"),
+				"/templates/Blank.grid", "Blank panel", GNActivator.PLUGIN_ID);
+		String id = original.getPrimaryIdentifier();
+		original.close();
+
+		assertTrue(system.addConnToTree(original.getConnectionSettings()));
+		GridTreeObject again = (GridTreeObject) IdentifiableObjectRegistryFactory.getIdentifiableObjectRegistry().findIdentifiableObject(id);
+		assertEquals("Blank panel", again.getDisplayName());
+		assertTrue(again.isEditorEnabled());
+		assertNotNull(swing(() -> again.createContents(null)));
+		assertTrue(system.removeConnFromTree(id));
 	}
 }

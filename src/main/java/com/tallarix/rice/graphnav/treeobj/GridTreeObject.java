@@ -72,7 +72,7 @@ public class GridTreeObject extends TreeObject
 			cs.setPersistentSetting("bundle", bundleID);
 		}
 		cs.setPersistentSetting("node-name", name);
-		cs.setPersistentSetting("address", path);
+		cs.setPersistentSetting("config-url", path);
 		settings = cs;
 		// Registers with the listener manager. close() undoes this.
 		init();
@@ -81,7 +81,8 @@ public class GridTreeObject extends TreeObject
 	public GridTreeObject(ConnectionSettings settings) {
 		this.settings = settings;
 		// A "file" setting takes precedence. Otherwise the node is URL-backed only when
-		// "config-url" is present; with neither, path and name stay null.
+		// "config-url" is present, inside the bundle that "bundle" names if given; with neither,
+		// path and name stay null.
 		if ( settings.hasSetting("file") ) {
 			this.file = new File(settings.getSetting("file"));
 			this.putClientProperty("file", file);
@@ -90,6 +91,7 @@ public class GridTreeObject extends TreeObject
 				updateImageURL();
 				this.path = settings.getSetting("config-url");
 				this.name = settings.getSetting("node-name");
+				this.bundleID = settings.getSetting("bundle");
 			}
 		}
 		init();
@@ -140,9 +142,11 @@ public class GridTreeObject extends TreeObject
 	}
 	
 	public String getDisplayName() {
-		// Falls back to the file name. This needs a file whenever no name was set.
+		// Falls back to the file name, and without a file to the path (null when neither is set).
 		if ( name!=null )
 			return name;
+		if ( file==null )
+			return path;
 		return file.getName();
 	}
 	
@@ -197,8 +201,11 @@ public class GridTreeObject extends TreeObject
 	}
 
 	public boolean isEditorEnabled() {
-		// A missing file disables the editor. Nodes without a file are always enabled.
+		// A missing file disables the editor, and so does having neither a file nor a path. Nodes
+		// with a path and no file are always enabled.
 		if ( file!=null && file.exists()==false )
+			return false;
+		if ( file==null && path==null )
 			return false;
 		return true;
 	}
@@ -244,6 +251,7 @@ public class GridTreeObject extends TreeObject
 			updateImageURL();
 			this.path = settings.getSetting("config-url");
 			this.name = settings.getSetting("node-name");
+			this.bundleID = settings.getSetting("bundle");
 			return true;
 		}
 		return false;

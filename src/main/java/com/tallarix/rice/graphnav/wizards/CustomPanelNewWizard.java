@@ -276,7 +276,8 @@ public class CustomPanelNewWizard extends Wizard implements INewWizard
 				}
 				catch (PartInitException e)
 				{
-	
+					// The wizard is closed by now, so the window's shell carries the error.
+					MessageDialog.openError(page.getWorkbenchWindow().getShell(), "Error", e.getMessage());
 				}
 			}
 		});

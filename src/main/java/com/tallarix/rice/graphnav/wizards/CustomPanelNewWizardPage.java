@@ -168,10 +168,8 @@ public class CustomPanelNewWizardPage extends WizardPage {
 				&& selection instanceof IStructuredSelection) {
 			IStructuredSelection ssel = (IStructuredSelection) selection;
 			// Multiple selected elements give no single target container, so the field is left as
-			// is.
-			if (ssel.size() > 1)
-				return;
-			Object obj = ssel.getFirstElement();
+			// is; the name and the templates are still set up below.
+			Object obj = ssel.size() > 1 ? null : ssel.getFirstElement();
 			if (obj instanceof IResource) {
 				IContainer container;
 				if (obj instanceof IContainer)
@@ -244,13 +242,14 @@ public class CustomPanelNewWizardPage extends WizardPage {
 		IDialogSettings settings = GNActivator.getDefault().getDialogSettings();
 		String lastPath = settings.get("fileNavigator.lastPath");
 		// The dialog is parented to a new child shell of the active shell rather than the wizard
-		// shell.
+		// shell; that shell is disposed once the dialog closes.
 		Shell shell = new Shell(Display.getCurrent().getActiveShell());
 		DirectoryDialog dialog = new DirectoryDialog(shell);
 		dialog.setFilterPath(lastPath);
 		// A null result means the dialog was cancelled, and the settings and field are left
 		// untouched.
 		String newDir = dialog.open();
+		shell.dispose();
 		if( newDir != null ){
 			savePathToSettings(newDir);
 		}

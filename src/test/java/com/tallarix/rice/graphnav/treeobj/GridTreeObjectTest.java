@@ -80,4 +80,12 @@ public class GridTreeObjectTest {
 		assertNull(registry.findIdentifiableObject("job23-node"));
 		assertEquals(0, parent.getChildren().length);
 	}
+
+	@Test
+	public void settingsWithNeitherFileNorConfigUrlGiveANodeWithoutNameOrEditor() {
+		GridTreeObject bare = (GridTreeObject) new GridObjectFactory().getTreeObject(settings("node-id", "job23-bare"));
+		assertNull(bare.getDisplayName());
+		assertFalse(bare.isEditorEnabled());
+		bare.close();
+	}
 }

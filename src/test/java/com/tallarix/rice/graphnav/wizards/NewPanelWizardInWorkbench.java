@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tallarix.rice.graphnav.CustomPanelEditorUI;
+import com.tallarix.rice.graphnav.TemplateObject;
 
 import java.io.File;
 import java.util.List;
@@ -75,11 +76,26 @@ public class NewPanelWizardInWorkbench {
 		uiRun(again::close);
 	}
 
-	/** Opens the wizard as File > New does: from the new wizard registry, in a WizardDialog. */
+	@Test
+	public void withSeveralObjectsSelectedTheWizardStillOffersTheTemplatesAndAName() throws Exception {
+		WizardDialog dialog = open(new StructuredSelection(new Object[] { "one", "two" }));
+		CustomPanelNewWizardPage page = page(dialog);
+		assertEquals("Blank", ui(() -> page.getTemplate().toString()));
+		assertTrue(ui(() -> text(page, 1).getText()).startsWith("New CustomPanel"));
+		uiRun(dialog::close);
+		// a template type the bundle has none of: nothing, rather than a failure
+		assertEquals(0, ui(() -> TemplateObject.collectTemplates("none")).length);
+	}
+
 	private static WizardDialog open() throws Exception {
+		return open(StructuredSelection.EMPTY);
+	}
+
+	/** Opens the wizard as File > New does: from the new wizard registry, in a WizardDialog. */
+	private static WizardDialog open(StructuredSelection selection) throws Exception {
 		return ui(() -> {
 			IWorkbenchWizard wizard = PlatformUI.getWorkbench().getNewWizardRegistry().findWizard(CustomPanelNewWizard.ID).createWizard();
-			wizard.init(PlatformUI.getWorkbench(), StructuredSelection.EMPTY);
+			wizard.init(PlatformUI.getWorkbench(), selection);
 			WizardDialog dialog = new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), wizard);
 			dialog.setBlockOnOpen(false);
 			dialog.open();
