@@ -110,8 +110,8 @@ public class ExitTagEditor extends ExternalLinkTagEditor implements ITagEditorPr
 		exitType.addItemListener(new ItemListener() {
 			int item;
 			{
-				// Keeps the index from the time the listener was made, so any later change away
-				// from that index marks the editor dirty.
+				// Keeps the last selected index, so any change away from it, the restored level of
+				// an existing tag included, marks the editor dirty.
 				item = exitType.getSelectedIndex();
 			}
 
@@ -119,6 +119,7 @@ public class ExitTagEditor extends ExternalLinkTagEditor implements ITagEditorPr
 				if (item != exitType.getSelectedIndex()) {
 					dirtyState.markDirty();
 				}
+				item = exitType.getSelectedIndex();
 				// The jump controls are enabled only while the exit type is "Panel".
 				setPanelLinkEnabled(radioNone, exitType);
 			}
@@ -316,8 +317,8 @@ public class ExitTagEditor extends ExternalLinkTagEditor implements ITagEditorPr
 					}
 				}
 				// The link is written only for a "Panel" exit with a jump target chosen; any other
-				// level or "Nothing" removes it.
-				if (!radioNone.isSelected() && VALUE_LEVEL_PANEL.equals(exitType.getSelectedItem().toString().toLowerCase())) {
+				// level, "Nothing" or no target at all removes it.
+				if (foundID != null && !radioNone.isSelected() && VALUE_LEVEL_PANEL.equals(exitType.getSelectedItem().toString().toLowerCase())) {
 					replacement.setAttribute(ATTR_PANEL_LINK, foundID);
 				} else {
 					replacement.removeAttribute(ATTR_PANEL_LINK);

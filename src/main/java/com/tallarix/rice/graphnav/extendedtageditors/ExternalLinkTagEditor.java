@@ -437,9 +437,11 @@ public class ExternalLinkTagEditor implements ITagEditorProvider
 				
 							if(combo instanceof ComboTree)
 							{
-								// Every tree whose radio button is not selected loses its
-								// selection, so getTreeSelection sees at most one selected path.
-								if(!button.isSelected())
+								// Every tree whose radio button is not the group's selection loses
+								// its selection, so getTreeSelection sees at most one selected path.
+								// The group names its new selection before the old button is
+								// deselected, so the tree just picked keeps its selection.
+								if(!treeRootSelector.isSelected(button.getModel()))
 								{
 									((ComboTree)combo).getTree().setSelectionPath(null);
 								}
@@ -461,9 +463,10 @@ public class ExternalLinkTagEditor implements ITagEditorProvider
 				public void valueChanged(TreeSelectionEvent e) {
 					
 					// This also runs when a selection is cleared, including the programmatic
-					// clears below, so those changes mark the state dirty too.
+					// clears below, so those changes mark the state dirty too; only an added path
+					// is checked below.
 					dirtyState.markDirty();
-					if (e.getPath() != null) {
+					if (e.getPath() != null && e.isAddedPath()) {
 						Object last = e.getPath().getLastPathComponent();
 						if (last instanceof TreeObject) {
 							TreeObject to = (TreeObject) last;
@@ -484,7 +487,7 @@ public class ExternalLinkTagEditor implements ITagEditorProvider
 								}
 								
 								if (tmpEditObj == null) {
-									// Clearing the selection fires this listener again with a null
+									// Clearing the selection fires this listener again for a removed
 									// path, which stops the recursion.
 									tree.setSelectionPath(null);
 								} else {

@@ -67,6 +67,7 @@ public class BrowserInProcess extends AbstractSWTStyleBrowserElementFactory {
 						}
 						try {
 							((Writer)writer).write("url:" + url + "\n");
+							((Writer)writer).flush();
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

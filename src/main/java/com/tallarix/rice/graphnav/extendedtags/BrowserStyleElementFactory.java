@@ -125,21 +125,21 @@ public class BrowserStyleElementFactory extends AbstractSWTStyleBrowserElementFa
 
         try {
             // Engine choice: WebKit if requested; otherwise Mozilla by default when a XULRunner
-            // folder is found under the install area; otherwise Mozilla if forced; otherwise the
-            // platform default.
+            // folder is found under the install area; otherwise Mozilla if forced or a XULRunner
+            // path is set; otherwise the platform default.
             if ("true".equals(System.getProperty("org.eclipse.swt.browser.UseWebKitGTK"))) {
                 browser = new Browser(top, SWT.WEBKIT | SWT.BORDER);
             } else if (!"false".equals(System.getProperty("org.eclipse.swt.browser.UseMozilla")) && System.getProperty("org.eclipse.swt.browser.XULRunnerPath") == null) {
 
                 final File xulFile = new File(System.getProperty("osgi.install.area").replace("file:/", "") + "/XULRunner");
                 if (xulFile.exists()) {
-                    // Setting the property makes later calls skip this branch and use the Mozilla
-                    // default branch instead.
+                    // Setting the property makes later calls skip this branch and take the Mozilla
+                    // branch below.
                     System.setProperty("org.eclipse.swt.browser.XULRunnerPath",
                             xulFile.getAbsolutePath());
                     browser = new Browser(top, SWT.MOZILLA | SWT.BORDER);
                 }
-            } else if ("true".equals(System.getProperty("org.eclipse.swt.browser.UseMozilla"))) {
+            } else if ("true".equals(System.getProperty("org.eclipse.swt.browser.UseMozilla")) || System.getProperty("org.eclipse.swt.browser.XULRunnerPath") != null) {
                 browser = new Browser(top, SWT.MOZILLA | SWT.BORDER);
             } else {
                 browser = new Browser(top, SWT.BORDER);

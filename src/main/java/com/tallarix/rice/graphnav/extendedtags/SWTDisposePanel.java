@@ -61,7 +61,8 @@ public class SWTDisposePanel extends AbstractDisposePanel<Control> {
 			}
 
 			// Each SWT button or key state bit in stateMask is mapped to the matching AWT down
-			// mask.
+			// mask. The state mask leaves out the button of this very press or release, so the
+			// event carries that button too (SWT and AWT both number them 1 to 3).
 			int modifiers = 0;
 		
 			if((SWT.BUTTON3 & e.stateMask) != 0)
@@ -79,7 +80,7 @@ public class SWTDisposePanel extends AbstractDisposePanel<Control> {
 				modifiers |= InputEvent.SHIFT_DOWN_MASK;
 			// The mask widens the SWT int time as unsigned, so a negative int becomes a large
 			// positive long instead of a negative one.
-			java.awt.event.MouseEvent awtEvent = new java.awt.event.MouseEvent(SWTDisposePanel.this, id, 0xffffffffL&e.time, modifiers, e.x, e.y, clickCount, false);
+			java.awt.event.MouseEvent awtEvent = new java.awt.event.MouseEvent(SWTDisposePanel.this, id, 0xffffffffL&e.time, modifiers, e.x, e.y, clickCount, false, e.button);
 			// Move events go to the motion path and all others to the plain mouse path, mirroring
 			// how AWT splits listeners.
 			if(awtEvent.getID() == java.awt.event.MouseEvent.MOUSE_MOVED) {

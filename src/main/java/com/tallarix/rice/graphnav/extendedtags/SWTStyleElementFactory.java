@@ -187,7 +187,7 @@ public abstract class SWTStyleElementFactory extends AbstractElementFactory {
         retPanel.setBackground(Color.WHITE);
         retPanel.setForeground(Color.BLACK);
 
-        JLabel lbl = new JLabel("Unsupported Feature", SwingConstants.CENTER);
+        JLabel lbl = new JLabel(errorTitle, SwingConstants.CENTER);
 
         context.getControlFormatter().formatControl("<bg#FFFFFF;fg#000000;size:bigger;font:bold>", lbl);
 

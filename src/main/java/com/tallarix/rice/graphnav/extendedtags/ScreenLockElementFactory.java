@@ -156,7 +156,7 @@ public class ScreenLockElementFactory extends AbstractElementFactory {
             // The icon is resolved relative to this class's package.
             try {
                 button.setIcon(new ImageIcon(ImageIO.read(
-                        getClass().getResourceAsStream("lockicon.png")
+                        getClass().getResource("lockicon.png")
                 )));
             } catch (IOException e) {
                 // Unreadable icon, keep the button without one.

@@ -43,11 +43,16 @@ public class ExternalLinkTagEditorTest {
 		Future<?> editing = edit(panel, child(0));
 		JDialog d = dialog("Edit <ext>");
 		assertTrue(button(d, "Label").isSelected());
-		assertEquals(TreeRoots.panelA, TreeRoots.combo(d).getTree().getSelectionPath().getLastPathComponent());
+		assertEquals(TreeRoots.panelA, TreeRoots.combo(d, TreeRoots.PANELS).getTree().getSelectionPath().getLastPathComponent());
+		// a pick in the other tree takes over, and clears the first tree
 		onEdt(() -> {
-			TreeRoots.pick(d, TreeRoots.panelB);
+			TreeRoots.pick(d, TreeRoots.panelC);
 			button(d, "Button").setSelected(true);
 		}).get();
+		assertTrue(button(d, "More panels").isSelected());
+		assertNull(TreeRoots.combo(d, TreeRoots.PANELS).getTree().getSelectionPath());
+		assertNotNull(TreeRoots.combo(d, TreeRoots.MORE).getTree().getSelectionPath());
+		onEdt(() -> TreeRoots.pick(d, TreeRoots.panelB)).get();
 		click(d, "OK");
 		editing.get(10, TimeUnit.SECONDS);
 		assertEquals("panel-b", child(0).getAttribute("objectid"));
@@ -99,5 +104,21 @@ public class ExternalLinkTagEditorTest {
 		assertEquals("application", child(0).getAttribute("level"));
 		assertFalse(child(0).hasAttribute("openobjectid"));
 		assertFalse(child(0).hasAttribute("prompt"));
+
+		// only the type changed back to Panel: that change is written
+		editing = edit(panel, child(0));
+		JDialog typed = dialog("Edit <exit>");
+		onEdt(() -> find(typed, JComboBox.class, c -> true).setSelectedItem("Panel")).get();
+		click(typed, "OK");
+		editing.get(10, TimeUnit.SECONDS);
+		assertEquals("panel", child(0).getAttribute("level"));
+
+		// a tree chosen but no panel in it: no jump is written
+		editing = edit(panel, child(0));
+		JDialog unpicked = dialog("Edit <exit>");
+		onEdt(() -> button(unpicked, "Panels").setSelected(true)).get();
+		click(unpicked, "OK");
+		editing.get(10, TimeUnit.SECONDS);
+		assertFalse(child(0).hasAttribute("openobjectid"));
 	}
 }

@@ -20,19 +20,20 @@ import javax.swing.tree.TreePath;
 
 /**
  * In the running program the ext/exit editors get the tree roots from the host's ITreeRootService,
- * an OSGi service this plain JVM lacks: here the registered editors get the tree "Panels" (grid
- * objects panel-a and panel-b) in its place.
+ * an OSGi service this plain JVM lacks: here the registered editors get the trees "Panels" (grid
+ * objects panel-a and panel-b) and "More panels" (panel-c) in its place.
  */
 final class TreeRoots {
-	static final TreeParent PANELS = new TreeParent("Panels");
-	static GridTreeObject panelA, panelB;
+	static final TreeParent PANELS = new TreeParent("Panels"), MORE = new TreeParent("More panels");
+	static GridTreeObject panelA, panelB, panelC;
 
 	static synchronized void install() throws Exception {
 		EditModeSupport.register();
 		if (panelA != null)
 			return;
-		panelA = grid("panel-a");
-		panelB = grid("panel-b");
+		panelA = grid("panel-a", PANELS);
+		panelB = grid("panel-b", PANELS);
+		panelC = grid("panel-c", MORE);
 		for (IInsertHandler h : StandardInsertHandlerRegistry.getDefault().getInsertHandlers())
 			if (h instanceof ExtendedTagInsertHandler)
 				for (String name : new String[] { "extLinkExt", "exitLinkExt" }) {
@@ -48,17 +49,17 @@ final class TreeRoots {
 			}
 	}
 
-	private static GridTreeObject grid(String id) {
+	private static GridTreeObject grid(String id, TreeParent root) {
 		ConnectionSettings cs = new ConnectionSettings();
 		cs.setPersistentSetting("file", new File(System.getProperty("java.io.tmpdir"), id + ".grid").getPath());
 		cs.setPersistentSetting("node-id", id);
 		GridTreeObject g = new GridTreeObject(cs);
-		PANELS.addChild(g);
+		root.addChild(g);
 		return g;
 	}
 
 	private static ITagEditorProvider withRoots(Object editor) {
-		TreeObject[] roots = { PANELS };
+		TreeObject[] roots = { PANELS, MORE };
 		if (editor instanceof ExitTagEditor)
 			return new ExitTagEditor() {
 				@Override
@@ -74,13 +75,13 @@ final class TreeRoots {
 		};
 	}
 
-	/** The tree of the dialog's "Panels" option. */
-	static ComboTree combo(Container dialog) {
-		return (ComboTree) EditModeSupport.find(dialog, JRadioButton.class, r -> "Panels".equals(r.getText())).getClientProperty("Combo");
+	/** The tree of the dialog's option for root. */
+	static ComboTree combo(Container dialog, TreeParent root) {
+		return (ComboTree) EditModeSupport.find(dialog, JRadioButton.class, r -> root.getDisplayName().equals(r.getText())).getClientProperty("Combo");
 	}
 
-	/** Picks the object in the dialog's tree, as a click in its popup does. */
+	/** Picks the object in its root's tree in the dialog, as a click in its popup does. */
 	static void pick(Container dialog, TreeObject object) {
-		combo(dialog).getTree().setSelectionPath(new TreePath(new Object[] { PANELS, object }));
+		combo(dialog, object.getParent()).getTree().setSelectionPath(new TreePath(new Object[] { object.getParent(), object }));
 	}
 }

@@ -58,7 +58,7 @@ public class CSOGLMLElementSerializer extends DropSerializerRegistry implements 
 				return null;
 			// The option fields stay null until addAttributesToEditor has run. With no options
 			// yet, the default is this branch and not the status dot.
-			if ( statusOption!=null && statusOption.isSelected()==false ) {
+			if ( statusOption==null || statusOption.isSelected()==false ) {
 				Element myEditor;
 				// A serializer registered for the dropped object takes precedence over the generic
 				// editor element.

@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 
 import com.tallarix.common.connection.ConnectionSettings;
 import com.tallarix.common.graphnav.ui.GridPanel;
+import com.tallarix.common.graphnav.ui.ISelectionAcceptor;
+import com.tallarix.common.oglml.context.IStyledElementContext;
 import com.tallarix.rice.graphnav.treeobj.GridTreeObject;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /** Job 19: a product (its ConnectionSettings) dropped onto a panel in edit mode. */
@@ -115,5 +119,26 @@ public class CSOGLMLElementSerializerTest {
 		assertEquals("treeElement", tree.getTagName());
 		assertEquals("job19-router", tree.getAttribute("objectid"));
 		assertEquals("Router", tree.getAttribute("name"));
+	}
+
+	@Test
+	public void productSerializedBeforeTheOptionsAreBuiltBecomesASummaryEditor() {
+		ISelectionAcceptor target = new ISelectionAcceptor() {
+			public Document getDocument() {
+				return panel.getDocument();
+			}
+
+			public IStyledElementContext<Component> getContext() {
+				return null;
+			}
+
+			public Element getTargetElement() {
+				return null;
+			}
+		};
+		Element early = new CSOGLMLElementSerializer().serializeDroppedObject(null, target, null,
+				product("node-id", "job19-early", "node-name", "Early"));
+		assertEquals("editor", early.getTagName());
+		assertEquals("summary", early.getAttribute("template"));
 	}
 }
