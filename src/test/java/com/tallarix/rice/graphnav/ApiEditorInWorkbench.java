@@ -16,7 +16,7 @@ import org.eclipse.jface.resource.ImageDescriptor;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 4 in the running program: API scripts and widget descriptors in the API editor. */
+/** In the running program: API scripts and widget descriptors in the API editor. */
 public class ApiEditorInWorkbench {
 	@After
 	public void closeEditors() throws Exception {

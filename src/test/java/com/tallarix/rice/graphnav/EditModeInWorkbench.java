@@ -28,7 +28,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 8 and 9 in the running program: the edit (drag) mode command, and the toolbar view. */
+/** In the running program: the edit (drag) mode command, and the toolbar view. */
 public class EditModeInWorkbench {
 	private static final String DRAG_MODE = "com.tallarix.rice.graphnav.cmd.ElementDragMode";
 	private static final String VIEW = "com.tallarix.rice.graphnav.floatingtoolbar";

@@ -23,7 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
-/** Jobs 2 and 5 in the running program: the panel editor, and the Control Grid. */
+/** In the running program: the panel editor, and the Control Grid. */
 public class PanelEditorInWorkbench {
 	@After
 	public void closeEditors() throws Exception {

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 7 in the running program: saving a panel in recovery mode saves its backup as a chosen file. */
+/** In the running program: saving a panel in recovery mode saves its backup as a chosen file. */
 public class RecoveryInWorkbench {
 	@After
 	public void closeEditors() throws Exception {

@@ -22,7 +22,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 24 in the running program: the system the host hands to panel scripts adds and removes products. */
+/** In the running program: the system the host hands to panel scripts adds and removes products. */
 public class RiceSystemInWorkbench {
 	private static ConnectionSettings settings(String... namesAndValues) {
 		ConnectionSettings settings = new ConnectionSettings();

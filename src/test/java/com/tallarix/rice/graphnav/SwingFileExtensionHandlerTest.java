@@ -13,7 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 3: the host's Swing-side open of a panel file. */
+/** The host's Swing-side open of a panel file. */
 public class SwingFileExtensionHandlerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

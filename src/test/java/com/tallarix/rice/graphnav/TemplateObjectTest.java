@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 6: a new panel is copied from a template under the new name. */
+/** A new panel is copied from a template under the new name. */
 public class TemplateObjectTest {
 
 	@Rule

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 
-/** Job 10: the edit-mode toolbar's browser, panel link and exit buttons insert their tags. */
+/** The edit-mode toolbar's browser, panel link and exit buttons insert their tags. */
 public class ExtendedTagInsertHandlerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

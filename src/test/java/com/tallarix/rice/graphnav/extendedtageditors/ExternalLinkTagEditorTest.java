@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Element;
 
-/** Job 11: editing an existing ext / exit tag in edit mode (a double click on it). */
+/** Editing an existing ext / exit tag in edit mode (a double click on it). */
 public class ExternalLinkTagEditorTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

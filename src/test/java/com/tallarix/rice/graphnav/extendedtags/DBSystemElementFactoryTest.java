@@ -18,7 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 14: nav buttons hide and show the host's navigation bar and their icons follow it. */
+/** Nav buttons hide and show the host's navigation bar and their icons follow it. */
 public class DBSystemElementFactoryTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();

@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 17: the editor tag embeds another panel, or waits for the object it names. */
+/** The editor tag embeds another panel, or waits for the object it names. */
 public class EmbeddedEditorStyleFactoryTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
@@ -37,14 +37,14 @@ public class EmbeddedEditorStyleFactoryTest {
 	@Test
 	public void placeholderWaitsAndFillsInWhenTheObjectIsRegistered() throws Exception {
 		File product = write(dir.getRoot(), "product.grid", "<label name='Product panel'/>");
-		GridPanel panel = open(dir.getRoot(), "waiting.grid", "<editor objectid='job17-product'/>");
+		GridPanel panel = open(dir.getRoot(), "waiting.grid", "<editor objectid='embedded-product'/>");
 		Component waiter = onEdt(() -> panel.getComponent(0));
 		assertTrue(waiter instanceof WaiterPanel);
-		assertTrue(shown(waiter).contains("Waiting to locate:</strong><br/>job17-product"));
+		assertTrue(shown(waiter).contains("Waiting to locate:</strong><br/>embedded-product"));
 
 		ConnectionSettings settings = new ConnectionSettings();
 		settings.setPersistentSetting("file", product.getPath());
-		settings.setPersistentSetting("node-id", "job17-product");
+		settings.setPersistentSetting("node-id", "embedded-product");
 		GridTreeObject object = new GridTreeObject(settings); // registers itself
 		waitFor("filled in", () -> panel.getComponent(0) instanceof GridPanel);
 		GridPanel embedded = onEdt(() -> (GridPanel) panel.getComponent(0));

@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 15: ext opens each id of objectid, a file by its path, else the object by id. */
+/** The ext tag opens each id of objectid, a file by its path, else the object by id. */
 public class ExternalRevealElementFactoryTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
@@ -30,14 +30,14 @@ public class ExternalRevealElementFactoryTest {
 	public void buttonOpensFilesRelativeToThePanelAndOtherIdsAsObjects() throws Exception {
 		File other = new File(dir.newFolder("sub"), "other.grid");
 		other.createNewFile();
-		GridPanel panel = open(dir.getRoot(), "ext.grid", "<ext name='Open' objectid='sub/other.grid;;job15-object'/>");
+		GridPanel panel = open(dir.getRoot(), "ext.grid", "<ext name='Open' objectid='sub/other.grid;;other-object'/>");
 		JButton button = onEdt(() -> (JButton) panel.getComponent(0));
 		assertEquals("Open", button.getText());
 		onEdt(() -> {
 			button.doClick();
 			return null;
 		});
-		assertEquals(Arrays.asList("file " + other.getPath(), "id job15-object"), host.take());
+		assertEquals(Arrays.asList("file " + other.getPath(), "id other-object"), host.take());
 	}
 
 	@Test

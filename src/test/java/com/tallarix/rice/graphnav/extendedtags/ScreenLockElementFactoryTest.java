@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 13: the lock, fullscreen and exit buttons. Lock and full screen run the workbench's
+ * The lock, fullscreen and exit buttons. Lock and full screen run the workbench's
  * commands (only in the running program); exit asks its prompt and closes by level.
  */
 public class ScreenLockElementFactoryTest {
@@ -81,7 +81,7 @@ public class ScreenLockElementFactoryTest {
 	@Test
 	public void exitPromptNoCancelsYesRevealsThenClosesAndWindowLevelNeedsTheWorkbench() throws Exception {
 		GridPanel panel = open(dir.getRoot(), "exit.grid",
-				"<exit name='Leave' level='panel' prompt='Close this panel?' openobjectid='next.grid;job13-object'/>"
+				"<exit name='Leave' level='panel' prompt='Close this panel?' openobjectid='next.grid;next-object'/>"
 						+ "<exit name='Window' level='window'/>");
 		new File(dir.getRoot(), "next.grid").createNewFile();
 		host.take();
@@ -90,7 +90,7 @@ public class ScreenLockElementFactoryTest {
 		assertEquals(Collections.emptyList(), host.take());
 
 		clickAndAnswer(button(panel, 0), JOptionPane.YES_OPTION);
-		assertEquals(Arrays.asList("file " + new File(dir.getRoot(), "next.grid").getPath(), "id job13-object",
+		assertEquals(Arrays.asList("file " + new File(dir.getRoot(), "next.grid").getPath(), "id next-object",
 				"close exit.grid"), host.take());
 
 		// the window is found through the workbench part on the root pane: none here

@@ -20,7 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 16: the statuscombo dot of registered objects (the product tree's grid objects). */
+/** The statuscombo dot of registered objects (the product tree's grid objects). */
 public class SuperStatusElementFactoryTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();
@@ -41,12 +41,12 @@ public class SuperStatusElementFactoryTest {
 
 	@Test
 	public void waitsForTheObjectThenFollowsItsStatus() throws Exception {
-		GridPanel panel = open(dir.getRoot(), "status.grid", "<statuscombo objectid='job16-router' name='Router'/>");
+		GridPanel panel = open(dir.getRoot(), "status.grid", "<statuscombo objectid='status-router' name='Router'/>");
 		SuperStatusPanel dot = onEdt(() -> (SuperStatusPanel) ((Container) panel.getComponent(0)).getComponent(0));
 		assertEquals("|Router|", shown(panel));
 		assertShows(dot, 3, "Waiting for object...", null); // a grey dot, no tooltip yet
 
-		GridTreeObject router = product("job16-router");
+		GridTreeObject router = product("status-router");
 		assertShows(dot, 0, null, "Ok");
 		router.setStatus(IStatusProvider.STATUS_ERROR, "link down");
 		assertShows(dot, 2, "link down", "link&nbsp;down");
@@ -57,13 +57,13 @@ public class SuperStatusElementFactoryTest {
 
 	@Test
 	public void groupShowsItsWorstObject() throws Exception {
-		GridTreeObject a = product("job16-a");
+		GridTreeObject a = product("status-a");
 		GridPanel panel = open(dir.getRoot(), "group.grid", "<statuscombo name='Studio' showlabel='false'>"
-				+ "<statuscombo objectid='job16-a' name='A'/><statuscombo objectid='job16-b' name='B'/></statuscombo>");
+				+ "<statuscombo objectid='status-a' name='A'/><statuscombo objectid='status-b' name='B'/></statuscombo>");
 		SuperStatusPanel dot = onEdt(() -> (SuperStatusPanel) panel.getComponent(0));
 		assertShows(dot, 3, "B: Waiting for object...", "B:&nbsp;Waiting");
 
-		GridTreeObject b = product("job16-b");
+		GridTreeObject b = product("status-b");
 		assertShows(dot, 0, "", "Ok");
 		b.setStatus(IStatusProvider.STATUS_WARNING, "hot");
 		a.setStatus(IStatusProvider.STATUS_ERROR, "down");

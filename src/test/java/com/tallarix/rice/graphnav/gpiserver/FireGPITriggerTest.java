@@ -16,7 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 22: the FireGPITrigger command with the "All Editors" context. */
+/** The FireGPITrigger command with the "All Editors" context. */
 public class FireGPITriggerTest {
 	private final List<GPIEvent> received = new CopyOnWriteArrayList<GPIEvent>();
 	private final GPIService.GPIListener listener = received::add;

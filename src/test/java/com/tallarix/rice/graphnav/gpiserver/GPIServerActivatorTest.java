@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 21: the GPI listener follows the plug-in's preferences. Without OSGi nobody calls
+ * The GPI listener follows the plug-in's preferences. Without OSGi nobody calls
  * GNActivator.start(), so the test puts a GNActivator with an in-memory preference store where
  * start() would (the private static field GNActivator.plugin).
  */

@@ -20,7 +20,7 @@ import org.mozilla.javascript.NativeObject;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.Undefined;
 
-/** Job 20: the "licensing" script object against the always-refusing licence server. */
+/** The "licensing" script object against the always-refusing licence server. */
 public class LicensingScriptObjectTest {
 
 	@Test

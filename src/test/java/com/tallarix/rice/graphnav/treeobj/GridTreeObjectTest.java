@@ -18,7 +18,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * Job 23: a grid object in the product tree, made by GridObjectFactory from settings with a
+ * A grid object in the product tree, made by GridObjectFactory from settings with a
  * "file". (Icon and editor-input parts need GNActivator.getDefault(), i.e. the running bundle.)
  */
 public class GridTreeObjectTest {
@@ -33,7 +33,7 @@ public class GridTreeObjectTest {
 	@Test
 	public void fileGridObjectIsNamedIdentifiedRegisteredAndUpdatedOnlyByConfigUrl() {
 		IdentifiableObjectRegistry registry = IdentifiableObjectRegistryFactory.getIdentifiableObjectRegistry();
-		File file = new File(System.getProperty("java.io.tmpdir"), "job23-missing/Studio A.grid");
+		File file = new File(System.getProperty("java.io.tmpdir"), "grid-missing/Studio A.grid");
 		String fileId = "File-" + file.getAbsolutePath();
 
 		// without node-id: named after the file, identified by its path, registered
@@ -51,9 +51,9 @@ public class GridTreeObjectTest {
 		assertSame(grid, registry.findIdentifiableObject(fileId));
 
 		// with node-id: that id comes first
-		GridTreeObject withId = new GridTreeObject(settings("file", file.getPath(), "node-id", "job23-node"));
-		assertEquals("job23-node", withId.getPrimaryIdentifier());
-		assertSame(withId, registry.findIdentifiableObject("job23-node"));
+		GridTreeObject withId = new GridTreeObject(settings("file", file.getPath(), "node-id", "grid-node"));
+		assertEquals("grid-node", withId.getPrimaryIdentifier());
+		assertSame(withId, registry.findIdentifiableObject("grid-node"));
 
 		// settings without config-url are refused, with one they are taken
 		ConnectionSettings original = grid.getConnectionSettings();
@@ -77,13 +77,13 @@ public class GridTreeObjectTest {
 		assertNull(grid.getParent());
 		assertArrayEquals(new TreeObject[] { withId }, parent.getChildren());
 		withId.close();
-		assertNull(registry.findIdentifiableObject("job23-node"));
+		assertNull(registry.findIdentifiableObject("grid-node"));
 		assertEquals(0, parent.getChildren().length);
 	}
 
 	@Test
 	public void settingsWithNeitherFileNorConfigUrlGiveANodeWithoutNameOrEditor() {
-		GridTreeObject bare = (GridTreeObject) new GridObjectFactory().getTreeObject(settings("node-id", "job23-bare"));
+		GridTreeObject bare = (GridTreeObject) new GridObjectFactory().getTreeObject(settings("node-id", "grid-bare"));
 		assertNull(bare.getDisplayName());
 		assertFalse(bare.isEditorEnabled());
 		bare.close();

@@ -27,7 +27,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 6 in the running program: File > New > CustomPanel. */
+/** In the running program: File > New > CustomPanel. */
 public class NewPanelWizardInWorkbench {
 	@After
 	public void closeEditors() throws Exception {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 18: the {@code <browser>} tag; on Linux its factories hand it to the engine's webget (an HTML
+ * The {@code <browser>} tag; on Linux its factories hand it to the engine's webget (an HTML
  * view). The preference page stores "browser.default" and calls updateDefaultBrowserFactory.
  */
 public class BrowserElementFactoryProviderTest {

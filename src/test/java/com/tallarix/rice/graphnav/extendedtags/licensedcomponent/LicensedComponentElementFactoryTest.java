@@ -23,7 +23,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 12: the licensed tag behind the licence server that always refuses. */
+/** The licensed tag behind the licence server that always refuses. */
 public class LicensedComponentElementFactoryTest {
 	@Rule
 	public TemporaryFolder dir = new TemporaryFolder();

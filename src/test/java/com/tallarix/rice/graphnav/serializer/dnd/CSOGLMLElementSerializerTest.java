@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-/** Job 19: a product (its ConnectionSettings) dropped onto a panel in edit mode. */
+/** A product (its ConnectionSettings) dropped onto a panel in edit mode. */
 public class CSOGLMLElementSerializerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -84,7 +84,7 @@ public class CSOGLMLElementSerializerTest {
 
 	@Test
 	public void droppedPanelProductBecomesAnEmbeddedEditor() throws Exception {
-		ConnectionSettings product = product("node-id", "job19-camera", "node-name", "Camera panel", "file",
+		ConnectionSettings product = product("node-id", "dropped-camera", "node-name", "Camera panel", "file",
 				write(tmp.newFile("Camera.grid"), "<abs><label name=\"Camera 1\"/></abs>").getPath());
 		new GridTreeObject(product);
 
@@ -93,7 +93,7 @@ public class CSOGLMLElementSerializerTest {
 			button(d, "Embedded Editor").setSelected(true);
 		});
 		assertEquals("editor", editor.getTagName());
-		assertEquals("job19-camera", editor.getAttribute("objectid"));
+		assertEquals("dropped-camera", editor.getAttribute("objectid"));
 		assertEquals("true", editor.getAttribute("widgetroot"));
 		assertFalse(editor.hasAttribute("template"));
 		assertTrue(panel.isDirty());
@@ -106,7 +106,7 @@ public class CSOGLMLElementSerializerTest {
 
 	@Test
 	public void productWithoutEmbeddedEditorOnlyOffersTheStatusDot() throws Exception {
-		Element status = drop(product("node-id", "job19-router", "node-name", "Router"), d -> {
+		Element status = drop(product("node-id", "dropped-router", "node-name", "Router"), d -> {
 			assertNull(button(d, "Device Summary"));
 			assertNull(button(d, "Embedded Editor"));
 			assertTrue(button(d, "Status Dot").isSelected());
@@ -117,7 +117,7 @@ public class CSOGLMLElementSerializerTest {
 		assertEquals("Router", status.getAttribute("name"));
 		Element tree = (Element) status.getFirstChild();
 		assertEquals("treeElement", tree.getTagName());
-		assertEquals("job19-router", tree.getAttribute("objectid"));
+		assertEquals("dropped-router", tree.getAttribute("objectid"));
 		assertEquals("Router", tree.getAttribute("name"));
 	}
 
@@ -137,7 +137,7 @@ public class CSOGLMLElementSerializerTest {
 			}
 		};
 		Element early = new CSOGLMLElementSerializer().serializeDroppedObject(null, target, null,
-				product("node-id", "job19-early", "node-name", "Early"));
+				product("node-id", "dropped-early", "node-name", "Early"));
 		assertEquals("editor", early.getTagName());
 		assertEquals("summary", early.getAttribute("template"));
 	}

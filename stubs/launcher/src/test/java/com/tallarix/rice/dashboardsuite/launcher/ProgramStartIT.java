@@ -14,7 +14,7 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * Job 1: the program started as the launcher starts it (same bundles and properties, the application
+ * The program started as the launcher starts it (same bundles and properties, the application
  * on its own thread); once the workbench runs, the plug-in has made its registrations, and stopping
  * its bundle takes back what GNActivator.stop takes back. Needs a display (xvfb-run).
  */
