@@ -154,11 +154,11 @@ public class SharedFloatingToolBar {
 	private Map<IWorkbenchPart, ViewToolbar> toolbars = Collections.synchronizedMap(new HashMap<IWorkbenchPart, ViewToolbar>());
 	private ViewToolbar activeToolbar;
 	private SWTSwingFriendlyFrame swingFrame;
-	private IPartListener partListen;
+	private IPartListener partListener;
 	private JPanel holder = null;
 	private IWorkbenchPage page;
 	private Shell tbShell;
-	private Point dragStartPont = null;
+	private Point dragStartPoint = null;
 	
 	public SharedFloatingToolBar(IWorkbenchPage page) {
 		this.page = page;
@@ -347,7 +347,7 @@ public class SharedFloatingToolBar {
 		// Only one shell per instance; addToolbar calls this on every add.
 		if (tbShell != null) return;
 
-		partListen = new IPartListener() {
+		partListener = new IPartListener() {
 			@Override public void partActivated(IWorkbenchPart part) {
 				if (part instanceof CustomPanelEditorUI) {
 					setActiveToolbar(part);
@@ -421,7 +421,7 @@ public class SharedFloatingToolBar {
 			}
 		});
 		
-		page.addPartListener(partListen);
+		page.addPartListener(partListener);
 		Composite topComp = tbShell;
 		GridLayout glayout = new GridLayout(1, false);
 		glayout.horizontalSpacing = 0;
@@ -436,11 +436,11 @@ public class SharedFloatingToolBar {
 			@Override public void mouseDown(MouseEvent e) {
 				// The label acts as a drag handle; offsets are in label coordinates and applied to
 				// the shell location while the mouse is down.
-				dragStartPont = new Point(e.x, e.y);
+				dragStartPoint = new Point(e.x, e.y);
 			}
 
 			@Override public void mouseUp(MouseEvent e) {
-				dragStartPont = null;
+				dragStartPoint = null;
 				
 				Display.getCurrent().asyncExec(new Runnable() {
 					@Override
@@ -455,9 +455,9 @@ public class SharedFloatingToolBar {
 		myLabel.addMouseMoveListener(new MouseMoveListener() {
 			@Override
 			public void mouseMove(MouseEvent e) {
-				if (dragStartPont != null) {
+				if (dragStartPoint != null) {
 					Point currentLocation = tbShell.getLocation();
-					tbShell.setLocation(currentLocation.x + (e.x-dragStartPont.x), currentLocation.y + (e.y-dragStartPont.y));
+					tbShell.setLocation(currentLocation.x + (e.x-dragStartPoint.x), currentLocation.y + (e.y-dragStartPoint.y));
 				}
 			}
 		});
@@ -502,12 +502,12 @@ public class SharedFloatingToolBar {
 			activeToolbar = null;
 		}
 		
-		// partListen and page are cleared together, so the map removal and listener removal happen
+		// partListener and page are cleared together, so the map removal and listener removal happen
 		// once even if dispose is called again.
-		if (partListen != null && page != null) {
+		if (partListener != null && page != null) {
 			pageMap.remove(page);
-			page.removePartListener(partListen);
-			partListen = null;
+			page.removePartListener(partListener);
+			partListener = null;
 			page = null;
 		}
 		

@@ -149,7 +149,7 @@ public class SharedSwingToolBar {
 					public void mousePressed(MouseEvent e) {
 						pressPoint = e.getPoint();
 						SwingUtilities.convertPointToScreen(pressPoint, e.getComponent());
-						view.doWhatItTakes(ViewToolbar.this);
+						view.reassertFocusLater(ViewToolbar.this);
 					}
 				};
 				
@@ -157,7 +157,7 @@ public class SharedSwingToolBar {
 					@Override
 					public void windowActivated(WindowEvent e) {
 						if (view != null)
-							view.doWhatItTakes(ViewToolbar.this);
+							view.reassertFocusLater(ViewToolbar.this);
 					}
 				});
 				toolBarHeaderPanel.addMouseMotionListener(adapter);
@@ -259,7 +259,7 @@ public class SharedSwingToolBar {
 		
 	private Map<IWorkbenchPart, ViewToolbar> toolbars = Collections.synchronizedMap(new HashMap<IWorkbenchPart, ViewToolbar>());
 	private ViewToolbar activeToolbar;
-	private IPartListener partListen;
+	private IPartListener partListener;
 	private IWorkbenchPage page;
 	private IWorkbenchPart activeWorkbenchPart = null;
 
@@ -269,7 +269,7 @@ public class SharedSwingToolBar {
 	
 	public void addToolbar(IWorkbenchPart part, final ViewToolbar toolbar) {
 		toolbars.put(part, toolbar);
-		if (partListen == null)
+		if (partListener == null)
 			createPartControl();
 	}
 	
@@ -343,7 +343,7 @@ public class SharedSwingToolBar {
 			// Reactivating the same toolbar only re-asserts focus and leaves the dialog where it
 			// is.
 			if (activeToolbar == toolbar) {
-				doWhatItTakes(activeToolbar);
+				reassertFocusLater(activeToolbar);
 				return;
 			}
 			oldToolbar = activeToolbar;
@@ -391,13 +391,13 @@ public class SharedSwingToolBar {
 			dialog.setLocation(Math.max(unionRect.x, gridPanelLocation.x - dialog.getBounds().width), Math.max(unionRect.y, gridPanelLocation.y));
 		} else
 			dialog.setLocation(locationToUse);
-		doWhatItTakes(activeToolbar);
+		reassertFocusLater(activeToolbar);
 	}
 
-	public void doWhatItTakes(final ViewToolbar toolbar) {
+	public void reassertFocusLater(final ViewToolbar toolbar) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				reallyDoIt(toolbar);
+				reassertFocus(toolbar);
 			}
 		});
 	}
@@ -406,7 +406,7 @@ public class SharedSwingToolBar {
 	 * Runs later on the event queue, so the toolbar may have stopped being active since it was
 	 * posted; stale requests do nothing.
 	 */
-	private void reallyDoIt(final ViewToolbar toolbar) {
+	private void reassertFocus(final ViewToolbar toolbar) {
 		if (activeToolbar != toolbar ||
 			toolbar == null || toolbar.getGlass() == null)
 			return;
@@ -464,14 +464,14 @@ public class SharedSwingToolBar {
 
 	public void createPartControl() {
 		// One listener per page; repeat calls from addToolbar are ignored.
-		if (partListen != null)
+		if (partListener != null)
 			return;
 		synchronized (this) {
 			// Picks up the part that is already active, since partActivated fires only for later
 			// changes.
 			activeWorkbenchPart = page.getActivePart();
 		}
-		partListen = new IPartListener() {
+		partListener = new IPartListener() {
 			
 			@Override
 			public void partOpened(IWorkbenchPart part) {
@@ -505,7 +505,7 @@ public class SharedSwingToolBar {
 				}
 			}
 		};
-		page.addPartListener(partListen);
+		page.addPartListener(partListener);
 	}
 	
 	protected void disposeAWTInEDT() {
@@ -515,11 +515,11 @@ public class SharedSwingToolBar {
 		synchronized (this) {
 			activeToolbar = null;
 		}
-		if (partListen != null &&
+		if (partListener != null &&
 			page != null) {
 			pageMap.remove(page);
-			page.removePartListener(partListen);
-			partListen = null;
+			page.removePartListener(partListener);
+			partListener = null;
 			// Clearing page makes a later dispose call skip the listener removal.
 			page = null;	// Clear this, so a later dispose won't try to dispose again
 		}

@@ -84,8 +84,8 @@ public class SharedSwingToolBarHeaderPanel extends JPanel {
 		
 		// The open-location button is added only if a file exists when the panel is built;
 		// otherwise the header shows just the label.
-		String parentDirLocation = getCustomPanelFileParentLocation();
-		if (parentDirLocation != null) {
+		String customPanelFileLocation = getCustomPanelFileLocation();
+		if (customPanelFileLocation != null) {
 			
 			openFileLocationButton = new JButton(buttonIcon);
 			openFileLocationButton.setContentAreaFilled(true);
@@ -110,8 +110,8 @@ public class SharedSwingToolBarHeaderPanel extends JPanel {
 		
 		// The file is looked up again on every click because it may have been removed since the
 		// panel was built.
-		String fileParentLocation = getCustomPanelFileParentLocation();
-		if (fileParentLocation == null) {
+		String customPanelFileLocation = getCustomPanelFileLocation();
+		if (customPanelFileLocation == null) {
 			
 			// Once the file is gone the button stays disabled; nothing here enables it again.
 			if (openFileLocationButton != null) openFileLocationButton.setEnabled(false); // disable the button, there is no file location to open
@@ -120,7 +120,7 @@ public class SharedSwingToolBarHeaderPanel extends JPanel {
 		
 		// The path given is the panel file itself, not its folder, and true is passed along as the
 		// second argument.
-		OpenDirectoryUtils.openDirectory(fileParentLocation, true);
+		OpenDirectoryUtils.openDirectory(customPanelFileLocation, true);
 	}
 	
 	/**
@@ -131,7 +131,7 @@ public class SharedSwingToolBarHeaderPanel extends JPanel {
 	 * <p>
 	 * @return {@link String} absolute path of the CustomPanel file, or null if there is none
 	 */
-	private String getCustomPanelFileParentLocation() {
+	private String getCustomPanelFileLocation() {
 		
 		// Each step can be missing: no toolbar, no editor for its glass, no grid or file handler,
 		// or a file no longer on disk; each gives null.

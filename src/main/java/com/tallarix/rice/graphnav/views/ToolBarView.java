@@ -176,7 +176,7 @@ public class ToolBarView extends ViewPart
 	private ViewToolbar activeToolbar;
 	private SWTSwingFriendlyFrame swingFrame;
 	private Composite parent;
-	private IPartListener partListen;
+	private IPartListener partListener;
 	private JScrollPane holder = null;
 	
 	/**
@@ -259,7 +259,7 @@ public class ToolBarView extends ViewPart
 	
 	public void createPartControl(Composite parent)
 	{
-		partListen = new IPartListener()
+		partListener = new IPartListener()
 		{
 
 			public void partActivated(IWorkbenchPart part)
@@ -293,7 +293,7 @@ public class ToolBarView extends ViewPart
 		};
 		// Follow editor activation so the view always shows the toolbar of the focused CustomPanel
 		// editor.
-		getSite().getPage().addPartListener(partListen);
+		getSite().getPage().addPartListener(partListener);
 		this.parent = parent;
 		Composite topComp = new Composite(parent, SWT.NONE);
 		GridLayout glayout = new GridLayout(1, false);
@@ -335,8 +335,8 @@ public class ToolBarView extends ViewPart
 	
 	public void dispose()
 	{
-		if (partListen != null)
-			getSite().getPage().removePartListener(partListen);
+		if (partListener != null)
+			getSite().getPage().removePartListener(partListener);
 		
 		// AWT cleanup runs on the event dispatch thread, queued when called from the SWT thread,
 		// while the frame itself is disposed right away.
