@@ -3,6 +3,7 @@ package com.tallarix.rice.graphnav.extendedtags;
 import com.tallarix.common.oglml.OGLMLException;
 import com.tallarix.common.oglml.context.IStyledElementContext;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.w3c.dom.Element;
@@ -15,7 +16,7 @@ public class BlankSWTStyleElementFactory extends SWTStyleElementFactory {
      */
     public void createSWTComponents(DisposePanel swingParent, Composite top,
             Element element, IStyledElementContext context) throws OGLMLException {
-        top.setBackground(Display.getCurrent().getSystemColor(3));
+        top.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_RED));
     }
 
 }

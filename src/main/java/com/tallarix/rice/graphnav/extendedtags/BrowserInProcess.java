@@ -44,9 +44,9 @@ public class BrowserInProcess extends AbstractSWTStyleBrowserElementFactory {
 			// path is passed on unchanged.
 			if (tmpUrlStr != null && tmpUrlStr.trim().length() > 0) {
 				try {
-					URL myUrlStr = ContextUtils.getFromPath(getContext(), tmpUrlStr);
-					if (myUrlStr != null) {
-						tmpUrlStr = myUrlStr.toString();
+					URL resolvedUrl = ContextUtils.getFromPath(getContext(), tmpUrlStr);
+					if (resolvedUrl != null) {
+						tmpUrlStr = resolvedUrl.toString();
 					}
 				} catch (MalformedURLException e) {
 
@@ -96,9 +96,9 @@ public class BrowserInProcess extends AbstractSWTStyleBrowserElementFactory {
 
         if (tmpUrlStr != null && tmpUrlStr.trim().length() > 0) {
             try {
-                URL myUrlStr = ContextUtils.getFromPath(context, tmpUrlStr);
-                if (myUrlStr != null) {
-                    tmpUrlStr = myUrlStr.toString();
+                URL resolvedUrl = ContextUtils.getFromPath(context, tmpUrlStr);
+                if (resolvedUrl != null) {
+                    tmpUrlStr = resolvedUrl.toString();
                 }
             } catch (MalformedURLException e) {
 
@@ -162,35 +162,35 @@ public class BrowserInProcess extends AbstractSWTStyleBrowserElementFactory {
 				}
             });
 
-            final Writer dos = new OutputStreamWriter(p.getOutputStream());
+            final Writer processWriter = new OutputStreamWriter(p.getOutputStream());
             swingParent.putClientProperty("Display", Display.getCurrent());
-            swingParent.putClientProperty("ProcessCommunicator", dos);
+            swingParent.putClientProperty("ProcessCommunicator", processWriter);
             
             // The heartbeat is sent every 5 seconds and stops rescheduling once the composite is
             // disposed or a write fails.
             Display.getCurrent().timerExec(5000, new Runnable() {public void run() {
             	if (!top.isDisposed()) {
             		try {
-            			dos.write("heartbeat\n");
-            			dos.flush();
+            			processWriter.write("heartbeat\n");
+            			processWriter.flush();
             			Display.getCurrent().timerExec(5000, this);
             		} catch (Exception e) {}
             	}
             }});
             // Commands are newline-terminated lines: "url:<url>" and "size:<width> <height>".
-            dos.write("url:" + urlStr + "\n");
+            processWriter.write("url:" + urlStr + "\n");
             System.out.println(urlStr);
-            dos.write("size:" + top.getSize().x + " " + top.getSize().y + "\n");
+            processWriter.write("size:" + top.getSize().x + " " + top.getSize().y + "\n");
             top.addControlListener(new ControlListener() {
                 public void controlMoved(ControlEvent e) {}
                 public void controlResized(ControlEvent e) {
                     try {
-                        dos.write("size:" + top.getSize().x + " " + top.getSize().y + "\n");
-                        dos.flush();
+                        processWriter.write("size:" + top.getSize().x + " " + top.getSize().y + "\n");
+                        processWriter.flush();
                     } catch (Exception e2) {}
                 }});
             // A single flush sends the initial url and size commands together.
-            dos.flush();
+            processWriter.flush();
             
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -45,9 +45,9 @@ public class BrowserStyleElementFactory extends AbstractSWTStyleBrowserElementFa
 		public void setUrl(String tmpUrlStr) {
 			if (tmpUrlStr != null && tmpUrlStr.trim().length() > 0) {
 				try {
-					URL myUrlStr = ContextUtils.getFromPath(getContext(), tmpUrlStr);
-					if (myUrlStr != null) {
-						tmpUrlStr = myUrlStr.toString();
+					URL resolvedUrl = ContextUtils.getFromPath(getContext(), tmpUrlStr);
+					if (resolvedUrl != null) {
+						tmpUrlStr = resolvedUrl.toString();
 					}
 				} catch (MalformedURLException e) {
 
@@ -106,9 +106,9 @@ public class BrowserStyleElementFactory extends AbstractSWTStyleBrowserElementFa
 
         if (tmpUrlStr != null && tmpUrlStr.trim().length() > 0) {
             try {
-                URL myUrlStr = ContextUtils.getFromPath(context, tmpUrlStr);
-                if (myUrlStr != null) {
-                    tmpUrlStr = myUrlStr.toString();
+                URL resolvedUrl = ContextUtils.getFromPath(context, tmpUrlStr);
+                if (resolvedUrl != null) {
+                    tmpUrlStr = resolvedUrl.toString();
                 }
             } catch (MalformedURLException e) {
 

@@ -52,21 +52,21 @@ public abstract class AbstractSWTStyleBrowserElementFactory extends SWTStyleElem
       * The given string is first fixed using the {@link StringFixerRegistry}, and then resolved against the context. If it
       * cannot be resolved, the fixed string is returned as is.
       * 
-      * @param tmpURL the URL to determine the correct URL from.
+      * @param url the URL to determine the correct URL from.
       * @param context the context associated with this {@link IStyledBrowserElementFactory}.
       * @return the correct URL string which should navigate to the webpage.
       */
      @Override
-     public String getFixedURL(String tmpURL, IStyledElementContext<java.awt.Component> context) {
-          String fixedURL = StringFixerRegistry.getSingleton().fixID(tmpURL, context);
+     public String getFixedURL(String url, IStyledElementContext<java.awt.Component> context) {
+          String fixedURL = StringFixerRegistry.getSingleton().fixID(url, context);
           // Null or whitespace-only results skip path resolution and are returned as they are.
           if (fixedURL != null && fixedURL.trim().length() > 0) {
                try {
-                    URL myUrlStr = ContextUtils.getFromPath(context, fixedURL);
+                    URL resolvedUrl = ContextUtils.getFromPath(context, fixedURL);
                     // A null resolution keeps the fixed string, and a MalformedURLException is
                     // logged and also keeps it, so at worst callers get the fixID result.
-                    if (myUrlStr != null) {
-                         fixedURL = myUrlStr.toString();
+                    if (resolvedUrl != null) {
+                         fixedURL = resolvedUrl.toString();
                     }
                }
                catch (MalformedURLException e) {

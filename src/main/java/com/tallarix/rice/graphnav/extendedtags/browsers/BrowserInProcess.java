@@ -236,11 +236,11 @@ public class BrowserInProcess extends AbstractSWTStyleBrowserElementFactory {
                }
           });
           //Create the writer used to communicate with the browser process.
-          final Writer dos = new OutputStreamWriter(browserProcess.getOutputStream());
+          final Writer processWriter = new OutputStreamWriter(browserProcess.getOutputStream());
           // Display.getCurrent() is non-null only on an SWT UI thread, so initBrowser must run
           // there for setUrl and the heartbeat to work.
           swingParent.putClientProperty("Display", Display.getCurrent());
-          swingParent.putClientProperty("ProcessCommunicator", dos);
+          swingParent.putClientProperty("ProcessCommunicator", processWriter);
           //Write the heartbeat to the process every 5 seconds:
           Display.getCurrent().timerExec(5000, new Runnable() {
                @Override
@@ -250,8 +250,8 @@ public class BrowserInProcess extends AbstractSWTStyleBrowserElementFactory {
                     // for good.
                     if (!top.isDisposed()) {
                          try {
-                              dos.write("heartbeat\n");
-                              dos.flush();
+                              processWriter.write("heartbeat\n");
+                              processWriter.flush();
                               Display.getCurrent().timerExec(5000, this);
                          }
                          catch (IOException e) {
@@ -267,7 +267,7 @@ public class BrowserInProcess extends AbstractSWTStyleBrowserElementFactory {
           // process learns its dimensions before the first page.
           browserDisposePanel.setUrl(browserURL);
           //Write the size of the parent such that the initial width and height can be used.
-          dos.write("size:" + top.getSize().x + " " + top.getSize().y + "\n");
+          processWriter.write("size:" + top.getSize().x + " " + top.getSize().y + "\n");
           //Add a Control listener such that the new width and height can be sent to the browser process.
           top.addControlListener(new ControlListener() {
                @Override
@@ -279,15 +279,15 @@ public class BrowserInProcess extends AbstractSWTStyleBrowserElementFactory {
                     try {
                          // Each resize sends the composite's new width and height, such as
                          // "size:800 600\n", and flushes it at once.
-                         dos.write("size:" + top.getSize().x + " " + top.getSize().y + "\n");
-                         dos.flush();
+                         processWriter.write("size:" + top.getSize().x + " " + top.getSize().y + "\n");
+                         processWriter.flush();
                     }
                     catch (IOException e1) {
                          logger.error("Error resizing browser.", e1);
                     }
                }
           });
-          //Flush the initial dos writes.
-          dos.flush();
+          //Flush the initial processWriter writes.
+          processWriter.flush();
      }
 }
