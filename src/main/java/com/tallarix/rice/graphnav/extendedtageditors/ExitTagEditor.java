@@ -108,18 +108,18 @@ public class ExitTagEditor extends ExternalLinkTagEditor implements ITagEditorPr
 
 		final JComboBox<String> exitType = new JComboBox<String>(OPTIONS_EXIT_TYPE);
 		exitType.addItemListener(new ItemListener() {
-			int item;
+			int lastIndex;
 			{
 				// Keeps the last selected index, so any change away from it, the restored level of
 				// an existing tag included, marks the editor dirty.
-				item = exitType.getSelectedIndex();
+				lastIndex = exitType.getSelectedIndex();
 			}
 
 			public void itemStateChanged(ItemEvent e) {
-				if (item != exitType.getSelectedIndex()) {
+				if (lastIndex != exitType.getSelectedIndex()) {
 					dirtyState.markDirty();
 				}
-				item = exitType.getSelectedIndex();
+				lastIndex = exitType.getSelectedIndex();
 				// The jump controls are enabled only while the exit type is "Panel".
 				setPanelLinkEnabled(radioNone, exitType);
 			}
@@ -158,7 +158,7 @@ public class ExitTagEditor extends ExternalLinkTagEditor implements ITagEditorPr
 				}
 			}
 			else
-				exitType.setSelectedIndex(VALUE_LEVEL_APPLICATION);
+				exitType.setSelectedIndex(INDEX_EXIT_TYPE_APPLICATION);
 			setLocalFileFromExistingTag(elem, roots, target, ATTR_PANEL_LINK);
 			// Always false inside this branch, so the prompt is set from the existing tag.
 			if (editor.getExistingElement() == null) {
@@ -185,11 +185,9 @@ public class ExitTagEditor extends ExternalLinkTagEditor implements ITagEditorPr
 			AbstractOGLMLEditor.addParameter(ownerPanel, "", panelNone, true, false, new Insets(20, 0, 0, 0));
 		}
 		// Radio button for jump combo box
-		AddLinkOptionsToEditor(ownerPanel);
+		addLinkOptionsToEditor(ownerPanel);
 
 		
-		final String objectIDString = ATTR_PANEL_LINK;
-
 		IValidatingReplacementFixer fixer = new IValidatingReplacementFixer() {
 			/**
 			 * @return The selected tree object's primary identifier, or null if
@@ -209,7 +207,7 @@ public class ExitTagEditor extends ExternalLinkTagEditor implements ITagEditorPr
 					if (!(combo instanceof ComboTree)) {
 						if (combo instanceof JComponent) {
 							// Local File radio button is selected
-							foundID = values.get(objectIDString);							
+							foundID = values.get(ATTR_PANEL_LINK);							
 						}
 						continue;
 					}
@@ -224,7 +222,7 @@ public class ExitTagEditor extends ExternalLinkTagEditor implements ITagEditorPr
 					if (to == null) {
 						continue;
 					}
-					IIdentifiableObject ident = (IIdentifiableObject) to.getAdapter(IIdentifiableObject.class);
+					IIdentifiableObject ident = to.getAdapter(IIdentifiableObject.class);
 					if ((ident == null) && (to instanceof IIdentifiableObject)) {
 						ident = (IIdentifiableObject) to;
 					}
@@ -374,7 +372,7 @@ public class ExitTagEditor extends ExternalLinkTagEditor implements ITagEditorPr
 	 * Index into OPTIONS_EXIT_TYPE ("Application"), not a level value; it must stay in step with
 	 * that array's order.
 	 */
-	private static final Integer VALUE_LEVEL_APPLICATION = 2;
+	private static final Integer INDEX_EXIT_TYPE_APPLICATION = 2;
 
 	private static final String ATTR_PROMPT = "prompt";
 	protected static final String ATTR_PANEL_LINK = "openobjectid";

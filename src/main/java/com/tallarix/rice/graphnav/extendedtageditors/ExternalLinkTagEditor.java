@@ -77,7 +77,7 @@ public class ExternalLinkTagEditor implements ITagEditorProvider
 			ServiceReference<ITreeRootService> ref = bundle.getBundleContext().getServiceReference(ITreeRootService.class);
 
 			if(ref != null) {
-				ITreeRootService rootServ = (ITreeRootService) bundle.getBundleContext().getService(ref);
+				ITreeRootService rootServ = bundle.getBundleContext().getService(ref);
 				if (rootServ != null) {
 					return rootServ.getCurrentRoots();
 				}
@@ -153,13 +153,11 @@ public class ExternalLinkTagEditor implements ITagEditorProvider
 
 		AbstractOGLMLEditor. addText(ownerPanel, "External Link", true);
 		
-		AddLinkOptionsToEditor(ownerPanel);
+		addLinkOptionsToEditor(ownerPanel);
 
 		AbstractOGLMLEditor.addParameter(ownerPanel, "Button Style", buttonLook, false, false);
 		AbstractOGLMLEditor.addParameter(ownerPanel, "", labelLook, false, false);
 		
-		// Attribute holding the ID value (registry key) of the linked object.
-		final String objectIDString = ATTR_PANEL_LINK;
 		IValidatingReplacementFixer fixer = new IValidatingReplacementFixer()
 		{
 			protected String getTreeSelection() {
@@ -187,7 +185,7 @@ public class ExternalLinkTagEditor implements ITagEditorProvider
 						IIdentifiableObject ident = null;
 						// The adapter is tried first and the object itself only after that, so an
 						// adapter result wins over the object's own identity.
-						ident = (IIdentifiableObject) to.getAdapter(IIdentifiableObject.class);
+						ident = to.getAdapter(IIdentifiableObject.class);
 						if (ident == null && to instanceof IIdentifiableObject)
 							ident = (IIdentifiableObject) to;
 						if (ident != null) {
@@ -198,7 +196,7 @@ public class ExternalLinkTagEditor implements ITagEditorProvider
 						// The local-file option has no tree, so its ID comes from the values map,
 						// which is filled from the existing tag and handed to the attribute
 						// editor.
-						foundID = values.get(objectIDString);
+						foundID = values.get(ATTR_PANEL_LINK);
 					}
 				}
 				return foundID;
@@ -244,10 +242,10 @@ public class ExternalLinkTagEditor implements ITagEditorProvider
 	
 				// With no tree selection, an objectid already on the replacement is kept, so
 				// re-editing a tag without touching the trees leaves its link in place.
-				if(foundID == null && replacement.hasAttribute(objectIDString))
-					foundID = replacement.getAttribute(objectIDString);
+				if(foundID == null && replacement.hasAttribute(ATTR_PANEL_LINK))
+					foundID = replacement.getAttribute(ATTR_PANEL_LINK);
 				if(foundID != null) {
-					replacement.setAttribute(objectIDString, foundID);
+					replacement.setAttribute(ATTR_PANEL_LINK, foundID);
 					if(labelLook.isSelected())
 						replacement.setAttribute("buttontype","label");
 					else
@@ -272,7 +270,7 @@ public class ExternalLinkTagEditor implements ITagEditorProvider
 	 * Each button in treeRootSelector has its widget stored under the "Combo" client property;
 	 * each button and its widget go into one 20-pixel-inset row, in the group's order.
 	 */
-	protected void AddLinkOptionsToEditor(JPanel ownerdPanel) {
+	protected void addLinkOptionsToEditor(JPanel ownerPanel) {
 
 		Enumeration<AbstractButton> buttonEnum = treeRootSelector.getElements();
 		while (buttonEnum.hasMoreElements()) {
@@ -283,14 +281,14 @@ public class ExternalLinkTagEditor implements ITagEditorProvider
 				panel.add(button);
 				panel.add(((ComboTree) combo).getComboControl());
 				
-				AbstractOGLMLEditor.addParameter(ownerdPanel, "", panel, true, false,
+				AbstractOGLMLEditor.addParameter(ownerPanel, "", panel, true, false,
 						new Insets(20, 0, 0, 0));
 			}
 			else if (combo instanceof JComponent)
 			{
 				panel.add(button);
 				panel.add((JComponent)combo);
-				AbstractOGLMLEditor.addParameter(ownerdPanel, "", panel, true, false, new Insets(
+				AbstractOGLMLEditor.addParameter(ownerPanel, "", panel, true, false, new Insets(
 						20, 0, 0, 0));
 				
 			}
@@ -472,14 +470,14 @@ public class ExternalLinkTagEditor implements ITagEditorProvider
 							TreeObject to = (TreeObject) last;
 							if (to != null) {
 								IIdentifiableObject ident = null;
-								ident = (IIdentifiableObject) to.getAdapter(IIdentifiableObject.class);
+								ident = to.getAdapter(IIdentifiableObject.class);
 								
 								if (ident == null && to instanceof IIdentifiableObject){
 								     ident = (IIdentifiableObject) to;
 								}
 								IEditableObject tmpEditObj = null;
 								if(ident instanceof IAdaptable) {
-									tmpEditObj = (IEditableObject) ((IAdaptable)ident).getAdapter(IEditableObject.class);
+									tmpEditObj = ((IAdaptable)ident).getAdapter(IEditableObject.class);
 								}
 								
 								if(tmpEditObj == null && ident instanceof IEditableObject) {
