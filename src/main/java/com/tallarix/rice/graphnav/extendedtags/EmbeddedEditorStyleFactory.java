@@ -192,7 +192,7 @@ public class EmbeddedEditorStyleFactory implements IStyledElementFactory<Compone
 				// An adapter is tried first; the object itself is used only when no adapter is
 				// returned.
 				if(iObj instanceof IAdaptable) {
-					editObj = (IEmbeddedEditorProvider)((IAdaptable)iObj).getAdapter(IEmbeddedEditorProvider.class);
+					editObj = ((IAdaptable)iObj).getAdapter(IEmbeddedEditorProvider.class);
 				}
 				if(editObj == null && iObj instanceof IEmbeddedEditorProvider) {
 					editObj = (IEmbeddedEditorProvider)iObj;

@@ -47,7 +47,7 @@ public class ExternalRevealElementFactory extends AbstractElementFactory {
 		if(Activator.getBundleContext() != null) {
 			ServiceReference<IWindowManager> ref = Activator.getBundleContext().getServiceReference(IWindowManager.class);
 			if(ref != null) {
-				IWindowManager wm = (IWindowManager)Activator.getBundleContext().getService(ref);
+				IWindowManager wm = Activator.getBundleContext().getService(ref);
 				if(wm != null) {
 					try {
 						ogdFile = ContextUtils.getAsFile(context, primaryIdentifier);
@@ -74,11 +74,9 @@ public class ExternalRevealElementFactory extends AbstractElementFactory {
 			return null;
 		
 		final String labelName = StringFixerRegistry.getSingleton().fixID(element.getAttribute("name"), context);
-		final String[] tmpRevealIDs = getRevealIDs(element, "objectid", context);
-		if(tmpRevealIDs == null)
+		final String[] revealIDs = getRevealIDs(element, "objectid", context);
+		if(revealIDs == null)
 			return null;
-		
-		final String[] revealIDs = tmpRevealIDs;
 		
 		// buttontype="label" gives a clickable label that reacts on press; any other value gives a
 		// JButton.

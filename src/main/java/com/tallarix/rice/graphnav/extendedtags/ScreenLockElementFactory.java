@@ -82,14 +82,14 @@ public class ScreenLockElementFactory extends AbstractElementFactory {
         if (Display.getCurrent().isDisposed()) {
             return;
         }
-        final Object handServ = PlatformUI.getWorkbench().getService(IHandlerService.class);
+        final IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 
-        if (handServ == null) {
+        if (handlerService == null) {
             return;
         }
 
         try {
-            ((IHandlerService) handServ).executeCommand(
+            handlerService.executeCommand(
                     "com.tallarix.rice.dashboardsuite.commands.fullScreenCommand", null);
         } catch (ExecutionException e) {
         } catch (NotDefinedException e) {
@@ -115,14 +115,14 @@ public class ScreenLockElementFactory extends AbstractElementFactory {
         if (Display.getCurrent().isDisposed()) {
             return;
         }
-        final Object handServ = PlatformUI.getWorkbench().getService(IHandlerService.class);
+        final IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 
-        if (handServ == null) {
+        if (handlerService == null) {
             return;
         }
 
         try {
-            ((IHandlerService) handServ).executeCommand(
+            handlerService.executeCommand(
                     "com.tallarix.rice.dashboardsuite.commands.lockScreenCommand", null);
         } catch (ExecutionException e) {
         } catch (NotDefinedException e) {
@@ -201,12 +201,10 @@ public class ScreenLockElementFactory extends AbstractElementFactory {
         if (element.hasAttribute("prompt"))
             prompt = StringFixerRegistry.getSingleton().fixID(element.getAttribute("prompt"), context);
 
-        final String fPrompt = prompt;
-
         JRootPane root = SwingUtilities.getRootPane(fButton);
         if (root != null) {
-            if (fPrompt != null && !fPrompt.isEmpty()) {
-                if (JOptionPane.showConfirmDialog(root, fPrompt, "Exit DashBoard",
+            if (prompt != null && !prompt.isEmpty()) {
+                if (JOptionPane.showConfirmDialog(root, prompt, "Exit DashBoard",
                         JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.NO_OPTION) {
                     return;
                 }

@@ -106,16 +106,16 @@ public class SuperStatusElementFactory extends AbstractElementFactory {
 		private Collection<ComboStatusIcon> subIcons = new LinkedList<ComboStatusIcon>();
 		String primaryID;
 		private IStatusProvider statusProvider;
-		private StatusListenerManagerForTreeParent slm = new StatusListenerManagerForTreeParent(this);
+		private StatusListenerManagerForTreeParent statusListenerManager = new StatusListenerManagerForTreeParent(this);
 		JComponent owner;
 		private IStyledElementContext context;
 		private String nameCache = null;
 
-		public ComboStatusIcon(Element element, IStyledElementContext context, JComponent owner2) {
+		public ComboStatusIcon(Element element, IStyledElementContext context, JComponent owner) {
 			super();
 			context.addElementToCleanUp(this);
 			this.context = context;
-			this.owner = owner2;
+			this.owner = owner;
 			if (owner != null) {
 				owner.addComponentListener(new ComponentAdapter() {
 					@Override
@@ -204,9 +204,9 @@ public class SuperStatusElementFactory extends AbstractElementFactory {
 				if (checkObj instanceof TreeObject)
 					provider = (TreeObject) checkObj;
 				else if (checkObj instanceof IAdaptable)
-					provider = (TreeObject) ((IAdaptable) checkObj).getAdapter(TreeObject.class);
+					provider = ((IAdaptable) checkObj).getAdapter(TreeObject.class);
 				if (provider != null) {
-					statusProvider = (IStatusProvider) provider.getAdapter(IStatusProvider.class);
+					statusProvider = provider.getAdapter(IStatusProvider.class);
 					if (statusProvider != null) {
 						statusProvider.addStatusListener(this);
 					}
@@ -276,9 +276,9 @@ public class SuperStatusElementFactory extends AbstractElementFactory {
 			// still waiting for its object; otherwise it takes the combined status of its
 			// sub-icons.
 			if (statusProvider != null || (subIcons.size() == 0 && primaryID != null))
-				slm.fireStatusChanged(this, getStatus(), getStatusMessage());
+				statusListenerManager.fireStatusChanged(this, getStatus(), getStatusMessage());
 			else
-				slm.updateStatus(subIcons.toArray(new IStatusProvider[subIcons.size()]));
+				statusListenerManager.updateStatus(subIcons.toArray(new IStatusProvider[subIcons.size()]));
 			
 			// The colour and tooltip are updated on the Swing event thread, because this method
 			// can be called from any thread that fires status changes. The runnable checks
@@ -355,7 +355,7 @@ public class SuperStatusElementFactory extends AbstractElementFactory {
 				return statusProvider.getStatus();
 			if (!hasChildren())
 				return 3;
-			return slm.getStatus();
+			return statusListenerManager.getStatus();
 		}
 		@Override
 		public String getStatusMessage() {
@@ -363,18 +363,18 @@ public class SuperStatusElementFactory extends AbstractElementFactory {
 				return statusProvider.getStatusMessage();
 			if (!hasChildren())
 				return "Waiting for object...";
-			return slm.getStatusMessage();
+			return statusListenerManager.getStatusMessage();
 		}
 		public boolean isStatusSuppressed() {
 			return false;
 		}
 		@Override
 		public void addStatusListener(IStatusListener listener) {
-			slm.addListener(listener);
+			statusListenerManager.addListener(listener);
 		}
 		@Override
 		public void removeStatusListener(IStatusListener listener) {
-			slm.removeListener(listener);
+			statusListenerManager.removeListener(listener);
 		}
 		@Override
 		public String getDisplayName() {
@@ -568,17 +568,16 @@ public class SuperStatusElementFactory extends AbstractElementFactory {
 						
 					}
 				}
-				final ComboStatusIcon fIcon = icon;
 				JMenuItem item = new JMenuItem() {
 					private static final long serialVersionUID = 4317506731760382206L;
 					
 					public String getText() {
-						return fIcon.getDisplayName() + ": " + fIcon.getStatusMessage();
+						return icon.getDisplayName() + ": " + icon.getStatusMessage();
 					}
 				};
 				// Status 3 means the object has not been found, so the entry that would reveal it
 				// is disabled.
-				if (fIcon.getStatus() == 3) {
+				if (icon.getStatus() == 3) {
 					item.setEnabled(false);
 				}
 				item.setIcon(icon);
@@ -586,7 +585,7 @@ public class SuperStatusElementFactory extends AbstractElementFactory {
 					@Override
 					public void actionPerformed(ActionEvent e) {
 						try {
-							ExternalRevealElementFactory.revealElements(fIcon.getPrimaryIdentifier(), context);
+							ExternalRevealElementFactory.revealElements(icon.getPrimaryIdentifier(), context);
 						} catch (OGLMLException e1) {
 						}
 						
