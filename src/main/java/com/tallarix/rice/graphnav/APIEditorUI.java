@@ -296,7 +296,7 @@ public class APIEditorUI extends EditorPart implements ChangeListener, IUnloadab
 				hardRefreshInEDT();
 			}
 		});
-		swingFrame.getComposite().setLayoutData(new GridData(4,SWT.FILL, true,true, 1,1));
+		swingFrame.getComposite().setLayoutData(new GridData(SWT.FILL,SWT.FILL, true,true, 1,1));
 
 	}
 	

@@ -39,7 +39,6 @@ public class APIExtensionHandler implements IFileExtensionHandler {
 		if(window == null){
 			return false;
 		}
-		final String pluginID = APIEditorUI.EDITOR_ID;
 		String iconPath = "icons/document_16.png";
 		// Widget descriptors get their own tab icon. All other files use the generic document
 		// icon.
@@ -49,7 +48,7 @@ public class APIExtensionHandler implements IFileExtensionHandler {
 		
 		IEditorInput input = new FileEditorInput(GNActivator.getDefault().getBundle().getResource(iconPath), file.getAbsolutePath());
 		// The method returns true only when the workbench actually produced an editor.
-		if(window.getActivePage().openEditor(input, pluginID, true) != null){
+		if(window.getActivePage().openEditor(input, APIEditorUI.EDITOR_ID, true) != null){
 			return true;
 		}
 		return false;

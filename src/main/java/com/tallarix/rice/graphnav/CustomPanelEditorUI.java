@@ -165,7 +165,7 @@ public class CustomPanelEditorUI extends EditorPart implements
 	private static Map<JRootPane, CustomPanelEditorUI> allPanels = new HashMap<JRootPane, CustomPanelEditorUI>();
 
 	public static CustomPanelEditorUI[] getAllEditors() {
-		return (CustomPanelEditorUI[]) allCPEditors
+		return allCPEditors
 				.toArray(new CustomPanelEditorUI[allCPEditors.size()]);
 	}
 
@@ -496,8 +496,8 @@ public class CustomPanelEditorUI extends EditorPart implements
 		// call finds no listeners.
 		fireEditorClosed();
 		removeEditorRebuildListener(allListener);
-		if (erls != null)
-			erls.clear();
+		if (rebuildListeners != null)
+			rebuildListeners.clear();
 		super.dispose();
 	}
 
@@ -673,7 +673,7 @@ public class CustomPanelEditorUI extends EditorPart implements
 	}
 
 	// our own rebuildListener
-	private Collection<IEditorRebuildListener> erls = new CopyOnWriteArrayList<IEditorRebuildListener>();
+	private Collection<IEditorRebuildListener> rebuildListeners = new CopyOnWriteArrayList<IEditorRebuildListener>();
 
 	protected void fireEditorRebuilt() {
 		// Make sure we are in the SWT UI thread
@@ -688,7 +688,7 @@ public class CustomPanelEditorUI extends EditorPart implements
 			});
 		} else {
 			// forward
-			for (IEditorRebuildListener l : erls)
+			for (IEditorRebuildListener l : rebuildListeners)
 				l.editorRebuild(this);
 		}
 	}
@@ -706,9 +706,9 @@ public class CustomPanelEditorUI extends EditorPart implements
 			});
 		} else {
 			// forward
-			for (Object l : erls.toArray())
+			for (Object l : rebuildListeners.toArray())
 				((IEditorRebuildListener) l).editorClosed(this);
-			erls.clear();
+			rebuildListeners.clear();
 		}
 	}
 
@@ -716,13 +716,13 @@ public class CustomPanelEditorUI extends EditorPart implements
 	public void addEditorRebuildListener(IEditorRebuildListener l) {
 		// The contains check keeps duplicate registrations out, so each listener is told only
 		// once.
-		if (!erls.contains(l))
-			erls.add(l);
+		if (!rebuildListeners.contains(l))
+			rebuildListeners.add(l);
 	}
 
 	@Override
 	public void removeEditorRebuildListener(IEditorRebuildListener l) {
-		erls.remove(l);
+		rebuildListeners.remove(l);
 	}
 
 	/**

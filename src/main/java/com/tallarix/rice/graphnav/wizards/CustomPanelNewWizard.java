@@ -225,7 +225,7 @@ public class CustomPanelNewWizard extends Wizard implements INewWizard
 					
 					// Otherwise the file is added through the navigator's add command, passing its
 					// absolute path; failures are ignored.
-					ICommandService cmdServ = (ICommandService)PlatformUI.getWorkbench().getService(ICommandService.class);
+					ICommandService cmdServ = PlatformUI.getWorkbench().getService(ICommandService.class);
 					
 					if (cmdServ != null)
 					{

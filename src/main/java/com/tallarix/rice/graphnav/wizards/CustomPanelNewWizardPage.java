@@ -42,7 +42,7 @@ import org.eclipse.ui.PlatformUI;
 public class CustomPanelNewWizardPage extends WizardPage {
 	private Text containerText;
 	private Text fileText;
-	private ListViewer layoutTemplateCombo;
+	private ListViewer templateList;
 	private ISelection selection;
 	private Button addToNavigator;
 
@@ -99,9 +99,9 @@ public class CustomPanelNewWizardPage extends WizardPage {
 		label.setText("&Template:");
 		gd = new GridData(GridData.VERTICAL_ALIGN_BEGINNING);
 		label.setLayoutData(gd);
-		layoutTemplateCombo = new ListViewer(container, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL | SWT.READ_ONLY);
+		templateList = new ListViewer(container, SWT.SINGLE | SWT.BORDER | SWT.V_SCROLL | SWT.READ_ONLY);
 		gd = new GridData(GridData.FILL_BOTH);
-		layoutTemplateCombo.getList().setLayoutData(gd);
+		templateList.getList().setLayoutData(gd);
 		label = new Label(container, SWT.NULL);
 		// Runs before the modify listeners are added, so the initial setText calls do not trigger
 		// validation or renumbering; dialogChanged is called once explicitly at the end instead.
@@ -146,7 +146,7 @@ public class CustomPanelNewWizardPage extends WizardPage {
 			@Override
 			public void focusLost(FocusEvent e) {}});
 
-		layoutTemplateCombo.getList().addSelectionListener(new SelectionListener(){
+		templateList.getList().addSelectionListener(new SelectionListener(){
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				dialogChanged();
@@ -228,10 +228,10 @@ public class CustomPanelNewWizardPage extends WizardPage {
 	private void initTemplateList() {
 		TemplateObject selection = null;
 		TemplateObject[] layoutTemplate = TemplateObject.collectTemplates("grid");
-		layoutTemplateCombo.add(layoutTemplate);
+		templateList.add(layoutTemplate);
 		// Assumes collectTemplates returns at least one template; an empty array throws here.
 		selection = layoutTemplate[0];
-		layoutTemplateCombo.setSelection(new StructuredSelection(selection));
+		templateList.setSelection(new StructuredSelection(selection));
 	}
 
 	/**
@@ -373,8 +373,7 @@ public class CustomPanelNewWizardPage extends WizardPage {
 			}else{
 				currentFileName[1] = templateExtension;				
 			}
-			String newFileName = currentFileName[0] + currentFileName[1];
-			return newFileName;
+			return currentFileName[0] + currentFileName[1];
 		}else{
 			return null;
 		}
@@ -382,6 +381,6 @@ public class CustomPanelNewWizardPage extends WizardPage {
 
 	public TemplateObject getTemplate(){
 		// Returns null when nothing is selected in the template list.
-		return (TemplateObject)((IStructuredSelection)layoutTemplateCombo.getSelection()).getFirstElement();
+		return (TemplateObject)((IStructuredSelection)templateList.getSelection()).getFirstElement();
 	}
 }

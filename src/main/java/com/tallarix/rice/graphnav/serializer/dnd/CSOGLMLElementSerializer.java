@@ -77,14 +77,14 @@ public class CSOGLMLElementSerializer extends DropSerializerRegistry implements 
 				myEditor.setAttribute("widgetroot", "true");
 				return myEditor;
 			} else {
-				Element myEditor;
+				Element statusCombo;
 				String objectID = ( (ConnectionSettings)droppedObject ).getSetting("node-id");
 				if ( objectID==null )
 					return null;
 				// Status Dot mode wraps the node in a statuscombo holding a single treeElement
 				// child.
-				myEditor = document.createElement("statuscombo");
-				myEditor.setAttribute("grid", "false");
+				statusCombo = document.createElement("statuscombo");
+				statusCombo.setAttribute("grid", "false");
 				Element child = document.createElement("treeElement");
 				child.setAttribute("objectid", objectID);
 				if ( ((ConnectionSettings)droppedObject).hasSetting("node-name") ) {
@@ -93,10 +93,10 @@ public class CSOGLMLElementSerializer extends DropSerializerRegistry implements 
 					// is created together with statusOption, so it is set whenever this branch is
 					// reached with options built.
 					if ( showName.isSelected() )
-						myEditor.setAttribute("name", ( (ConnectionSettings)droppedObject ).getSetting("node-name"));
+						statusCombo.setAttribute("name", ( (ConnectionSettings)droppedObject ).getSetting("node-name"));
 				}
-				myEditor.appendChild(child);
-				return myEditor;
+				statusCombo.appendChild(child);
+				return statusCombo;
 			}
 		}
 		return null;
