@@ -1,6 +1,7 @@
 package com.tallarix.rice.graphnav;
 
 import com.tallarix.common.graphnav.ui.GridPanel;
+import com.tallarix.common.graphnav.ui.gridpanelfilemanager.IGridPanelRecoveryHandler;
 import com.tallarix.common.lnf.rice.util.SWTSwingFriendlyFrame;
 import com.tallarix.common.lnf.rice.util.SafeSwingInvokeAndWait;
 import com.tallarix.common.oglml.IExitManager;
@@ -530,8 +531,9 @@ public class CustomPanelEditorUI extends EditorPart implements
 							if (monitor != null)
 								monitor.setCanceled(true);
 							// In recovery mode the panel asks for a file to save its backup as
-							// instead.
-							if (!grid.getRecoveryHandler().isRecoveryMode())
+							// instead. A grid without a file handler has no recovery handler.
+							IGridPanelRecoveryHandler recovery = grid.getRecoveryHandler();
+							if (recovery == null || !recovery.isRecoveryMode())
 								JOptionPane.showMessageDialog(null, e.getMessage(), "Save Failed", JOptionPane.ERROR_MESSAGE);
 						}
 					}

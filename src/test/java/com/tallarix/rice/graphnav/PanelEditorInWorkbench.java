@@ -119,6 +119,13 @@ public class PanelEditorInWorkbench {
 		swingRun(() -> editor.getGrid().markDirty());
 		waitFor("dirty", () -> ui(editor::isDirty));
 		saveFails(editor, file);
+
+		// a file that does not load gives an empty panel, which has no recovery handler
+		File broken = write(new File(tempDir(), "broken.grid"), "<grid");
+		CustomPanelEditorUI empty = openPanel(broken);
+		swingRun(() -> empty.getGrid().markDirty());
+		waitFor("dirty", () -> ui(empty::isDirty));
+		saveFails(empty, broken);
 	}
 
 	@Test
