@@ -67,7 +67,8 @@ public class RecoveryInWorkbench {
 		pressDialogButton("Confirm Save As", Map.of(), "Yes");
 		pressDialogButton("Save As", Map.of("Open after saving", false), "OK");
 
-		waitFor("the backup moved", () -> read(file).contains("From backup") && !new File(GridPanelFileHandler.getBackupFilePathname(file)).exists());
+		// the move replaces own.grid by deleting it first, so it is read once the backup is gone
+		waitFor("the backup moved", () -> !new File(GridPanelFileHandler.getBackupFilePathname(file)).exists() && read(file).contains("From backup"));
 		waitFor("the panel reloaded", () -> !swing(() -> editor.getGrid().getRecoveryHandler().isRecoveryMode()));
 		assertTrue(texts(editor.getGrid()).contains("From backup"));
 		waitFor("clean", () -> !ui(editor::isDirty));
