@@ -2,6 +2,7 @@ package com.tallarix.rice.graphnav;
 
 import static org.junit.Assert.fail;
 
+import com.tallarix.common.connection.ConnectionSettings;
 import com.tallarix.common.graphnav.ui.GridGlass;
 import com.tallarix.common.graphnav.ui.GridPanel;
 import com.tallarix.common.graphnav.ui.IGlassToolbar;
@@ -68,6 +69,14 @@ public final class EditModeSupport {
 				}
 			});
 		}
+	}
+
+	/** Settings with the given names and values, in pairs. */
+	public static ConnectionSettings settings(String... namesAndValues) {
+		ConnectionSettings settings = new ConnectionSettings();
+		for (int i = 0; i < namesAndValues.length; i += 2)
+			settings.setPersistentSetting(namesAndValues[i], namesAndValues[i + 1]);
+		return settings;
 	}
 
 	public static File write(File file, String text) throws Exception {

@@ -1,5 +1,6 @@
 package com.tallarix.rice.graphnav;
 
+import static com.tallarix.rice.graphnav.EditModeSupport.settings;
 import static com.tallarix.rice.graphnav.WorkbenchSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,13 +25,6 @@ import org.junit.Test;
 
 /** In the running program: the system the host hands to panel scripts adds and removes products. */
 public class RiceSystemInWorkbench {
-	private static ConnectionSettings settings(String... namesAndValues) {
-		ConnectionSettings settings = new ConnectionSettings();
-		for (int i = 0; i < namesAndValues.length; i += 2)
-			settings.setPersistentSetting(namesAndValues[i], namesAndValues[i + 1]);
-		return settings;
-	}
-
 	private static int products(ProductTreeManager tree) {
 		return ((TreeParent) tree.getRoots()[0]).getChildren().length;
 	}

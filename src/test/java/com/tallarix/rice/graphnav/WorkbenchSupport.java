@@ -308,7 +308,8 @@ public final class WorkbenchSupport {
 		});
 	}
 
-	private static <T extends Control> List<T> controls(Control c, Class<T> type) {
+	/** The controls of the type under c; called on the SWT thread. */
+	public static <T extends Control> List<T> controls(Control c, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		if (type.isInstance(c))
 			found.add(type.cast(c));

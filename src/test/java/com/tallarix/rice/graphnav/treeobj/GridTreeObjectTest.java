@@ -1,5 +1,6 @@
 package com.tallarix.rice.graphnav.treeobj;
 
+import static com.tallarix.rice.graphnav.EditModeSupport.settings;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,13 +23,6 @@ import org.junit.Test;
  * "file". (Icon and editor-input parts need GNActivator.getDefault(), i.e. the running bundle.)
  */
 public class GridTreeObjectTest {
-
-	private static ConnectionSettings settings(String... nameValues) {
-		ConnectionSettings cs = new ConnectionSettings();
-		for (int i = 0; i < nameValues.length; i += 2)
-			cs.setPersistentSetting(nameValues[i], nameValues[i + 1]);
-		return cs;
-	}
 
 	@Test
 	public void fileGridObjectIsNamedIdentifiedRegisteredAndUpdatedOnlyByConfigUrl() {

@@ -16,8 +16,6 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -39,10 +37,10 @@ public class NewPanelWizardInWorkbench {
 		File dir = tempDir();
 		WizardDialog dialog = open();
 		CustomPanelNewWizardPage page = page(dialog);
-		assertEquals(List.of("Blank"), ui(() -> List.of(all(page.getControl(), org.eclipse.swt.widgets.List.class).get(0).getItems())));
+		assertEquals(List.of("Blank"), ui(() -> List.of(controls(page.getControl(), org.eclipse.swt.widgets.List.class).get(0).getItems())));
 		assertEquals("Blank", ui(() -> page.getTemplate().toString()));
 		uiRun(() -> {
-			all(page.getControl(), Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().get().setSelection(false);
+			controls(page.getControl(), Button.class).stream().filter(b -> (b.getStyle() & SWT.CHECK) != 0).findFirst().get().setSelection(false);
 			text(page, 0).setText(dir.getPath());
 			text(page, 1).setText("Mine");
 		});
@@ -109,29 +107,19 @@ public class NewPanelWizardInWorkbench {
 
 	/** The page's text fields: 0 the folder, 1 the file name. */
 	private static Text text(CustomPanelNewWizardPage page, int index) {
-		return all(page.getControl(), Text.class).get(index);
+		return controls(page.getControl(), Text.class).get(index);
 	}
 
 	private static Button finish(WizardDialog dialog) {
-		return all(dialog.getShell(), Button.class).stream().filter(b -> b.getText().replace("&", "").equals("Finish")).findFirst().get();
+		return controls(dialog.getShell(), Button.class).stream().filter(b -> b.getText().replace("&", "").equals("Finish")).findFirst().get();
 	}
 
 	private static String errorText() {
 		StringBuilder texts = new StringBuilder();
 		for (Shell s : PlatformUI.getWorkbench().getDisplay().getShells())
 			if (s.isVisible() && "Error".equals(s.getText()))
-				for (Label l : all(s, Label.class))
+				for (Label l : controls(s, Label.class))
 					texts.append(l.getText()).append('\n');
 		return texts.toString();
-	}
-
-	private static <T extends Control> List<T> all(Control c, Class<T> type) {
-		List<T> found = new java.util.ArrayList<T>();
-		if (type.isInstance(c))
-			found.add(type.cast(c));
-		if (c instanceof Composite)
-			for (Control child : ((Composite) c).getChildren())
-				found.addAll(all(child, type));
-		return found;
 	}
 }

@@ -41,12 +41,6 @@ public class CSOGLMLElementSerializerTest {
 		panel = editPanel(write(tmp.newFile("Studio.grid"), "<abs/>"));
 	}
 
-	private static ConnectionSettings product(String... nameValues) {
-		ConnectionSettings cs = new ConnectionSettings();
-		for (int i = 0; i < nameValues.length; i += 2)
-			cs.setPersistentSetting(nameValues[i], nameValues[i + 1]);
-		return cs;
-	}
 
 	/** Drops the product on the glass and answers the import dialog with OK; the element added. */
 	private Element drop(ConnectionSettings product, Consumer<JDialog> answer) throws Exception {
@@ -84,7 +78,7 @@ public class CSOGLMLElementSerializerTest {
 
 	@Test
 	public void droppedPanelProductBecomesAnEmbeddedEditor() throws Exception {
-		ConnectionSettings product = product("node-id", "dropped-camera", "node-name", "Camera panel", "file",
+		ConnectionSettings product = settings("node-id", "dropped-camera", "node-name", "Camera panel", "file",
 				write(tmp.newFile("Camera.grid"), "<abs><label name=\"Camera 1\"/></abs>").getPath());
 		new GridTreeObject(product);
 
@@ -106,7 +100,7 @@ public class CSOGLMLElementSerializerTest {
 
 	@Test
 	public void productWithoutEmbeddedEditorOnlyOffersTheStatusDot() throws Exception {
-		Element status = drop(product("node-id", "dropped-router", "node-name", "Router"), d -> {
+		Element status = drop(settings("node-id", "dropped-router", "node-name", "Router"), d -> {
 			assertNull(button(d, "Device Summary"));
 			assertNull(button(d, "Embedded Editor"));
 			assertTrue(button(d, "Status Dot").isSelected());
@@ -137,7 +131,7 @@ public class CSOGLMLElementSerializerTest {
 			}
 		};
 		Element early = new CSOGLMLElementSerializer().serializeDroppedObject(null, target, null,
-				product("node-id", "dropped-early", "node-name", "Early"));
+				settings("node-id", "dropped-early", "node-name", "Early"));
 		assertEquals("editor", early.getTagName());
 		assertEquals("summary", early.getAttribute("template"));
 	}
